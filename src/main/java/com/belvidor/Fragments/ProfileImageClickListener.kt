@@ -1,0 +1,22 @@
+package com.belvidor.Fragments
+
+import android.app.Activity
+import android.net.Uri
+import android.view.View
+
+import com.belvidor.api.AllApiResponse
+import com.belvidor.api.AppConstants
+
+private class ProfileImageClickListener(
+ private val parent: AstrologersLstForCallOnViewCreated1,
+ private val item: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel
+ ) : View.OnClickListener {
+    override fun onClick(v: View) {
+        // The image URI is ImagesPath followed by profile_pic; utilities must be set, or !!
+        // throws.
+        parent.fragment.utilities!!.showDailog(
+            parent.fragment.requireActivity() as Activity,
+            Uri.parse(AppConstants.ImagesPath + item.profile_pic)
+        )
+    }
+}
