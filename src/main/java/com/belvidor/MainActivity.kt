@@ -72,7 +72,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     OnFragmentInteractionListener, FragmentManager.OnBackStackChangedListener, View.OnClickListener,
     BalanceAmountInterf, PaymentResultListener, SwipeRefreshLayout.OnRefreshListener {
     private lateinit var sharedPref: SharedPref
-    private var dialog: Dialog? = null
+    var dialog: Dialog? = null
     private var homeMenusListModel: MutableList<MyJobItemModel>? = null
     private lateinit var toggle: ActionBarDrawerToggle
     private lateinit var swipe_refresh: SwipeRefreshLayout
@@ -104,7 +104,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 R.string.navigation_drawer_close)
             drawer.addDrawerListener(toggle)
             toggle.syncState()
-            val navView = findViewById<NavigationView>(R.id.nav_view)
+            val navView = findViewById<NavigationView>(R.id.navigation_view)
             navView.setNavigationItemSelectedListener(this)
             if (sharedPref.getUserId() != "") {
                 userStatusCheck()
@@ -121,7 +121,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             findViewById<RecyclerView>(R.id.rv_homeMenus).setHasFixedSize(true)
             findViewById<RecyclerView>(R.id.rv_homeMenus).layoutManager = GridLayoutManager(applicationContext, 2)
             findViewById<RecyclerView>(R.id.rv_homeMenus).setUp(homeMenusListModel!!,
-                R.layout.item_home_menu, HomeMenuBinder)
+                R.layout.item_home_menu, CategoryItemBinder)
             { view, position ->
                 when (position) {
                     // About Us
@@ -273,7 +273,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
         }
         apiService.checkUserBusyStatus("user_busy_status", sharedPref.getUserId())
-            .enqueue(UserBusyStatusCallback(this, menuName))
+            .enqueue(BusyStatusCallback(this, menuName))
     }
 
     private fun getWalletTotalBalance() {
@@ -505,7 +505,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         logoutDialog.setContentView(R.layout.dialog_alert)
         logoutDialog.findViewById<TextView>(R.id.tvMsg).text = msg
         logoutDialog.findViewById<Button>(R.id.btnNo).visibility = View.VISIBLE
-        logoutDialog.findViewById<Button>(R.id.btnNo).setOnClickListener(AlertLogoutNoListener(logoutDialog))
+        logoutDialog.findViewById<Button>(R.id.btnNo).setOnClickListener(DismissDialogClickListener(logoutDialog))
         logoutDialog.findViewById<Button>(R.id.btnYes).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 logoutDialog.dismiss()
@@ -647,7 +647,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val tv = Ref.ObjectRef<TextView?>()
         tv.element = null
         rvPackages.setUp(resources.getStringArray(R.array.amount).toMutableList(), R.layout.package_item,
-            AmountSelectedListener(this, checked, tv, tvTAmt, tvGstAt, tvTPA, etAmt), AmountItemBinder,
+            AmountCategoryBinder(this, checked, tv, tvTAmt, tvGstAt, tvTPA, etAmt), AmountSelectionIgnorer,
             GridLayoutManager(this, 2))
         tvBtnOk.setOnClickListener {
             if (enteredAmount != 0) {
@@ -657,7 +657,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 utilities.snackBar(tvTitle, "Please choose amount")
             }
         }
-        tvBtnCancel.setOnClickListener(CancelClickListener(dialogPopUp))
+        tvBtnCancel.setOnClickListener(DismissPopupClickListener(dialogPopUp))
         etAmt.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
@@ -719,7 +719,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         builder.setView(view)
         val alertDialog = builder.create()
         view.findViewById<View>(R.id.ivCancel)
-            .setOnClickListener(WelcomeCancelListener(alertDialog))
+            .setOnClickListener(DismissAlertClickListener(alertDialog))
         alertDialog.show()
     }
 

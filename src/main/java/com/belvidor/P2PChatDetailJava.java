@@ -734,7 +734,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
             public void onResponse(Call<AllApiResponse.FetchWalletTotalBalanceRes> call,
                                    Response<AllApiResponse.FetchWalletTotalBalanceRes> response) {
                 if (response.body() != null) {
-                    long data = response.body().data;
+                    long data = response.body().data.longValue();
                     // data is in seconds. For example, 754 shows "12:34 min" and 605 shows "10:5
                     // min"; minutes and seconds are not zero-padded.
                     tvMaxChatDuration.setText("Max Chat Duration: " + (data / 60) + ":" + (data % 60) + " min");
@@ -902,7 +902,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
                     if (response.body() != null && response.isSuccessful() && response.body().status && response.body().data != null) {
                         // The server returns remaining seconds for this order, which replace the
                         // full-balance figure. For example, 300 becomes 300000 ms.
-                        maxDuration = response.body().data * 1000;
+                        maxDuration = (long) (response.body().data * 1000);
 
                         showCallTimer();
                     }

@@ -6,7 +6,7 @@ import android.view.View
 /**
  * Whatever view is clicked, this closes the dialog it was built with.
  */
-private class AlertDialogDismissListener(private val dialog: Dialog) : View.OnClickListener {
+class AlertDialogDismissListener(private val dialog: Dialog) : View.OnClickListener {
     override fun onClick(v: View) {
         dialog.dismiss()
     }

@@ -22,6 +22,7 @@ import com.squareup.picasso.Picasso
  * are set here on each bind.
  */
 internal class AstrologersLstForCallOnViewCreated1(private val call: AstrologersLstForCall) : (View, AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel) -> Unit {
+    val fragment get() = call
     override fun invoke(root: View, data: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel) {
         root.findViewById<TextView>(R.id.tv_astroName).text = data.display_name
         root.findViewById<TextView>(R.id.tv_astroLang).text = data.user_language
@@ -99,7 +100,7 @@ internal class AstrologersLstForCallOnViewCreated1(private val call: Astrologers
         // still gives one empty chip.
         arrLst.addAll(strnng.split(","))
 
-        root.findViewById<RecyclerView>(R.id.rv_astroSkills).setUp(arrLst, R.layout.item_astro_skill_recycle, { skillRoot, skilldata: String -> call.fillSkillLstForItAstro(skillRoot, skilldata) }, { skills, v, i -> }, LinearLayoutManager(call.ctx, RecyclerView.HORIZONTAL, false))
+        root.findViewById<RecyclerView>(R.id.rv_astroSkills).setUp(arrLst, R.layout.item_astro_skill_recycle, { call.fillSkillLstForItAstro(this, it) }, NoOpItemHandler, LinearLayoutManager(call.ctx, RecyclerView.HORIZONTAL, false))
 
         val circularProgressDrawable = CircularProgressDrawable(call.requireActivity())
         circularProgressDrawable.strokeWidth = 5f

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import com.belvidor.R
 import com.belvidor.api.AllApiResponse
 
-private class BellClickListener(
+internal class BellClickListener(
  private val parent: AstrologersLstForCallOnViewCreated1,
  private val itemView: View,
  private val item: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel

@@ -9,7 +9,7 @@ import retrofit2.Response
 /**
  * Both success and failure are ignored, so the call-end result never changes the screen.
  */
-private class CallEndCallback : Callback<AllApiResponse.UserForgetPsdRes> {
+class CallEndCallback : Callback<AllApiResponse.UserForgetPsdRes> {
     override fun onResponse(call: Call<AllApiResponse.UserForgetPsdRes>, response: Response<AllApiResponse.UserForgetPsdRes>) {}
     override fun onFailure(call: Call<AllApiResponse.UserForgetPsdRes>, t: Throwable) {
     }

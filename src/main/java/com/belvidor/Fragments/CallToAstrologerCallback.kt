@@ -9,7 +9,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-private class CallToAstrologerCallback(private val fragment: AstrologersLstForCall) : Callback<AllApiResponse.ServotelCallResp> {
+class CallToAstrologerCallback(private val fragment: AstrologersLstForCall) : Callback<AllApiResponse.ServotelCallResp> {
     override fun onResponse(call: Call<AllApiResponse.ServotelCallResp>, response: Response<AllApiResponse.ServotelCallResp>) {
         if (response.isSuccessful) {
             val baseResponse = response.body()
@@ -21,7 +21,7 @@ private class CallToAstrologerCallback(private val fragment: AstrologersLstForCa
                 when (msg) {
                     "Originate failed", "Endpoint request timed out" -> {
                         fragment.tvLiveStatus?.text = "Call missed by astrologer, Please try again"
-                        fragment.webHookListDetail("https://service.example/live_call_dat_get.php")
+                        fragment.webHookListDetail(com.belvidor.api.AppConstants.LIVE_CALL_URL)
                         fragment.updateAstrologerCallStatus()
                         fragment.tvCountTimer!!.text = null
                         fragment.tvCountTimer!!.visibility = View.GONE
@@ -67,7 +67,7 @@ private class CallToAstrologerCallback(private val fragment: AstrologersLstForCa
                     else -> {}
                 }
             }
-            fragment.webHookListDetail("https://service.example/live_call_dat_get.php")
+            fragment.webHookListDetail(com.belvidor.api.AppConstants.LIVE_CALL_URL)
         }
     }
 

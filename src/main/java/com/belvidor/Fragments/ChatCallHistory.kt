@@ -192,7 +192,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
             rv_chatOrCall!!.setUp(
                     orderChatMutLst!!,
                     R.layout.item_chat_order_history,
-                    { itemView, item ->
+                    { item -> val itemView = this
                         itemView.findViewById<TextView>(R.id.tv_historyOrderId).text = "#" + item.chat_order_id
                         itemView.findViewById<TextView>(R.id.tv_chatDate).text = item.chat_start_time
                         itemView.findViewById<TextView>(R.id.tv_chatCallDuration).text = item.time_diff
@@ -239,7 +239,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
 
                         itemView.findViewById<Button>(R.id.btnSubReview).setOnClickListener(View.OnClickListener { showWriteReviewPopup(item.chat_order_id,CHAT) })
                     },
-                    { item, v, i ->
+                    { v, i ->
                         utilities.enterNextReplaceFragment(
                                 R.id.drawer_layout,
                                 OldChatFragment.newInstance(orderChatMutLst!![i].chat_order_id, ""),
@@ -252,7 +252,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
             rv_chatOrCall!!.setUp(
                     orderCallMutLst!!,
                     R.layout.item_chat_order_history,
-                    { itemView, item ->
+                    { item -> val itemView = this
                         itemView.findViewById<TextView>(R.id.tv_historyOrderId).text = "#" + item.orderId
                         itemView.findViewById<TextView>(R.id.tv_chatDate).text = item.createdOn
                         itemView.findViewById<TextView>(R.id.tv_chatCallDuration).text = item.astroDuration
@@ -299,7 +299,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
 
                         itemView.findViewById<Button>(R.id.btnSubReview).setOnClickListener(View.OnClickListener { showWriteReviewPopup(item.orderId,CALL) })
                     },
-                    { item, v, i ->
+                    { v, i ->
                     })
         }
         if ((!orderChatMutLst!!.isNotEmpty()) && (!orderCallMutLst!!.isNotEmpty())) {

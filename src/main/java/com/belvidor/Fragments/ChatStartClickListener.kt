@@ -6,7 +6,7 @@ import android.view.View
 import com.belvidor.SignInScreen
 import com.belvidor.api.AllApiResponse
 
-private class ChatStartClickListener(
+internal class ChatStartClickListener(
     private val parent: AstrologersLstForCallOnViewCreated1,
     private val itemView: View,
     private val item: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel

@@ -5,7 +5,7 @@ import android.view.View
 /**
  * Takes a name, a view and an index, and does nothing with them.
  */
-private object NoOpItemHandler : (String, View, Int) -> Unit {
+object NoOpItemHandler : (String, View, Int) -> Unit {
         override fun invoke(name: String, view: View, index: Int) {
         }
     }

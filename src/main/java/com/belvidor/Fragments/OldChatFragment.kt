@@ -299,8 +299,8 @@ class OldChatFragment : Fragment(), View.OnClickListener {
         val ivCancel = dialogPopUp.findViewById(R.id.ivCancel) as TextView
         // These fields are replaced on every openFile, and getWebview and the cancel handler act
         // on the latest ones.
-        webView = dialogPopUp.findViewById(R.id.webView) as WebView
-        pbWebView = dialogPopUp.findViewById(R.id.pb) as ProgressBar
+        webView = dialogPopUp.findViewById(R.id.wvAstroDoc) as WebView
+        pbWebView = dialogPopUp.findViewById(R.id.pbAstroProfile) as ProgressBar
         webView!!.getSettings().setJavaScriptEnabled(true)
         webView!!.getSettings().setAllowFileAccess(false)
         ivCancel.setOnClickListener(object : View.OnClickListener {

@@ -7,7 +7,7 @@ import android.view.View
 import com.belvidor.api.AllApiResponse
 import com.belvidor.api.AppConstants
 
-private class ProfileImageClickListener(
+internal class ProfileImageClickListener(
  private val parent: AstrologersLstForCallOnViewCreated1,
  private val item: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel
  ) : View.OnClickListener {

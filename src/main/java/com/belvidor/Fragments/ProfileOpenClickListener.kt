@@ -6,7 +6,7 @@ import com.belvidor.MainActivity
 import com.belvidor.R
 import com.belvidor.api.AllApiResponse
 
-private class ProfileOpenClickListener(
+internal class ProfileOpenClickListener(
     private val parent: AstrologersLstForCallOnViewCreated1,
     private val itemView: View,
     private val item: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel

@@ -8,7 +8,7 @@ import com.belvidor.R
 /**
  * Writes one skill name into a row's tv_skillName view.
  */
-private object SkillNameBinder : (View, String) -> Unit {
+object SkillNameBinder : (View, String) -> Unit {
         override fun invoke(container: View, rvSkills: String) {
             container.findViewById<TextView>(R.id.tv_skillName).text = rvSkills
         }

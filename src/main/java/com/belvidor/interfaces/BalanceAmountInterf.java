@@ -1,0 +1,5 @@
+package com.belvidor.interfaces;
+
+public interface BalanceAmountInterf {
+    void balanceAmountInterfFun(String balanceAmount);
+}
