@@ -32,6 +32,10 @@ public abstract class BackendTestBase {
     static {
         // The app's HTTP callbacks run on the main thread on a phone: Retrofit does so on Dalvik.
         System.setProperty("java.vm.name", "Dalvik");
+        // Nothing leaves this machine: https requests to outside hosts (push-token service, the call
+        // provider's hang-up) go to a closed local port and fail as they do offline.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "9");
     }
 
     protected BackendStub backend;
