@@ -93,8 +93,8 @@ public class ChatListTest extends BackendTestBase {
         record(backend, "users", "1").addProperty("_wallet", 100);
         record(backend, "astrologers", "11").addProperty("chat_status", "1");
         row(home, R.id.rv_astroForChat, 0).findViewById(R.id.tv_chatWithAstro).performClick();
-        waitFor("the busy answer", () -> "Astro is busy".equals(snackbar(home))
-                && "Busy".equals(texts(row(home, R.id.rv_astroForChat, 0), R.id.tv_chatWithAstro)));
+        waitFor("the busy answer", () -> "Astro is busy".equals(snackbar(home)));
+        waitFor("the reloaded row", () -> "Busy".equals(texts(row(home, R.id.rv_astroForChat, 0), R.id.tv_chatWithAstro)));
 
         record(backend, "astrologers", "11").addProperty("chat_status", "0");
         refresh(home);
