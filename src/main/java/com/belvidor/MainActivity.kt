@@ -337,6 +337,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     if (response.isSuccessful) {
                         if (response.body()!!.status != null && response.body()!!.status) {
                             val getImage = response.body()!!.data
+                            findViewById<SliderLayout>(R.id.slider).removeAllSliders()
                             for (i in getImage.indices) {
                                 val textSliderView = TextSliderView(this@MainActivity)
                                 textSliderView
@@ -627,6 +628,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun showEnterAmountPopup() {
+        enteredAmount = 0
         val dialogPopUp = Dialog(this)
         dialogPopUp.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogPopUp.setCancelable(false)

@@ -105,11 +105,17 @@ public class AddMoneyPopupTest extends BackendTestBase {
         popup.findViewById(R.id.tvBtnOk).performClick();
         waitFor("the message", () -> "Please choose amount".equals(snackbar(popup.getWindow().getDecorView())));
         assertTrue(popup.isShowing());
+        card(popup, 0).findViewById(R.id.card_view).performClick();
         popup.findViewById(R.id.tvBtnCancel).performClick();
         assertFalse(popup.isShowing());
 
-        // The payment gateway answers with an HTTP error: no payment starts.
+        // A reopened popup has no amount chosen.
         Dialog again = popup();
+        again.findViewById(R.id.tvBtnOk).performClick();
+        waitFor("the message again", () -> "Please choose amount".equals(snackbar(again.getWindow().getDecorView())));
+        assertNull(backend.data().get("payment_orders"));
+
+        // The payment gateway answers with an HTTP error: no payment starts.
         AppConstants.RAZOR_PAY_URL = backend.baseUrl() + "/missing/";
         card(again, 0).findViewById(R.id.card_view).performClick();
         again.findViewById(R.id.tvBtnOk).performClick();

@@ -41,6 +41,14 @@ public class AstrologyProfileTest extends BackendTestBase {
         waitFor("the list again", () -> home.getSupportFragmentManager().findFragmentById(R.id.fl_astroLstForChat) == null);
         assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.drawer_layout) instanceof AstrologersLstForChat);
 
+        // no reviews: no count
+        row(home, R.id.rv_astroForChat, 2).findViewById(R.id.ll_astroItemForChat).performClick();
+        waitFor("the second profile", () -> home.findViewById(R.id.ll_astroProfile) != null
+                && "Pandit Ravi".equals(texts(home.findViewById(R.id.ll_astroProfile), R.id.tv_profileName)));
+        assertEquals(View.GONE, home.findViewById(R.id.tv_profileReviews).getVisibility());
+        home.findViewById(R.id.img_back).performClick();
+        waitFor("the list again", () -> home.getSupportFragmentManager().findFragmentById(R.id.fl_astroLstForChat) == null);
+
         // an astrologer the backend no longer knows
         backend.data().getAsJsonArray("astrologers").remove(3);
         row(home, R.id.rv_astroForChat, 3).findViewById(R.id.ll_astroItemForChat).performClick();

@@ -47,5 +47,14 @@ public class BackPressTest {
         root.getChildFragmentManager().executePendingTransactions();
         assertNull(root.getChildFragmentManager().findFragmentByTag("child"));
         assertFalse(root.onBackPressed());
+
+        // Only the topmost child is asked: the lower one keeps its inner fragment.
+        RootFragment lower = push(root.getChildFragmentManager(), "lower");
+        push(lower.getChildFragmentManager(), "inner");
+        push(root.getChildFragmentManager(), "upper");
+        assertTrue(root.onBackPressed());
+        root.getChildFragmentManager().executePendingTransactions();
+        assertNull(root.getChildFragmentManager().findFragmentByTag("upper"));
+        assertEquals(1, lower.getChildFragmentManager().getBackStackEntryCount());
     }
 }

@@ -105,6 +105,11 @@ public class ChatListTest extends BackendTestBase {
         assertEquals(P2PChatDetailJava.class.getName(), chat.getComponent().getClassName());
         assertEquals("11 Acharya Dev 20", chat.getStringExtra("oppositPersonId") + " " + chat.getStringExtra("astroName")
                 + " " + chat.getStringExtra("astroPrice"));
+
+        // the price changed while the chat screen was open: its return redraws the list
+        record(backend, "astrologers", "11").addProperty("chat_per_mnt_amount", "22");
+        shadowOf(home).receiveResult(chat, Activity.RESULT_OK, null);
+        waitFor("the new price", () -> "₹22".equals(texts(row(home, R.id.rv_astroForChat, 0), R.id.tv_astroCurrentPrice)));
     }
 
     // ---- helpers shared with CallListTest and AstrologyProfileTest ----

@@ -89,11 +89,12 @@ public class HomeScreenTest extends BackendTestBase {
         assertEquals(18, home.getGst());
         assertEquals(View.GONE, home.findViewById(R.id.cardVw_Chat).getVisibility());
 
-        // Pull to refresh reads the balance again.
+        // Pull to refresh reads the balance and the banners again.
         backend.data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("_wallet", 750);
+        backend.data().getAsJsonArray("banners").add(backend.data().getAsJsonArray("banners").get(0).deepCopy());
         home.onRefresh();
-        waitFor("the new balance", () -> "\u20B9 750.0".equals(text(home.getWindow().getDecorView(),
-                R.id.tv_headerTotalBalance)));
+        waitFor("the new balance and banners", () -> "\u20B9 750.0".equals(text(home.getWindow().getDecorView(),
+                R.id.tv_headerTotalBalance)) && slider.getChildCount() == 3);
     }
 
     @Test

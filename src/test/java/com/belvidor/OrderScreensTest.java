@@ -37,7 +37,7 @@ public class OrderScreensTest extends BackendTestBase {
         Fragment recharge = open(home, RechargePaymentFrag.newInstance("100", ""));
         assertEquals("Order Detail", text(recharge.requireView(), R.id.tv_title));
         assertEquals(View.GONE, recharge.requireView().findViewById(R.id.iv_search).getVisibility());
-        home.onBackPressed();
+        recharge.requireView().findViewById(R.id.img_back).performClick();
         ShadowLooper.idleMainLooper();
         assertNull(home.getSupportFragmentManager().findFragmentById(R.id.drawer_layout));
         assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());

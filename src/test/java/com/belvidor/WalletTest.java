@@ -118,7 +118,14 @@ public class WalletTest extends BackendTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_noData).getVisibility());
 
         home.findViewById(R.id.tvAdd).performClick();
+        packageCard(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 1, "₹ 200").findViewById(R.id.card_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvBtnCancel).performClick();
+
+        // A reopened popup has no amount chosen.
+        home.findViewById(R.id.tvAdd).performClick();
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        root.findViewById(R.id.tvBtnOk).performClick();
+        waitForSnackbar(root, "Please choose amount");
         packageCard(root, 1, "₹ 200").findViewById(R.id.card_view).performClick();
         root.findViewById(R.id.tvBtnOk).performClick();
         waitFor("the gateway's answer", () -> "Order Not Created".equals(ShadowToast.getTextOfLatestToast()));

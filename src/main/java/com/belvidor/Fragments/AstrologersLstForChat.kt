@@ -503,11 +503,7 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
                             astrlogerMutableLst!!.addAll(slidingImagesMutableLst)
 
                             try {
-                                // The adapter is notified only for an empty id. Reloads passing
-                                // choosedItem replace the list contents without telling the
-                                // adapter.
-                                if (strItemResultCodeId == "")
-                                    requireView().rv_astroForChat.adapter!!.notifyDataSetChanged()
+                                requireView().rv_astroForChat.adapter!!.notifyDataSetChanged()
 
                             } catch (e: Exception) {
                                 Log.e(TAG, "adapter notify excep=$e")

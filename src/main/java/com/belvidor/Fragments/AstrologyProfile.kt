@@ -109,7 +109,11 @@ class AstrologyProfile : Fragment(), View.OnClickListener {
         // review_by_user must parse as a float, as in the lists
         if (astro.review_by_user != null && astro.review_by_user != "")
             v.findViewById<RatingBar>(R.id.rb_profileRating).rating = astro.review_by_user.toFloat()
-        v.findViewById<TextView>(R.id.tv_profileReviews).text = astro.total_review + " Reviews"
+        if (astro.total_review != null && astro.total_review != "") {
+            v.findViewById<TextView>(R.id.tv_profileReviews).visibility = View.VISIBLE
+            v.findViewById<TextView>(R.id.tv_profileReviews).text = astro.total_review + " Reviews"
+        } else
+            v.findViewById<TextView>(R.id.tv_profileReviews).visibility = View.GONE
     }
 
     private fun getAstroReviews() {

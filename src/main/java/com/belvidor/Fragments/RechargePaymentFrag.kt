@@ -133,6 +133,9 @@ class RechargePaymentFrag : Fragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         when (v!!.id) {
+            R.id.img_back -> {
+                activity!!.supportFragmentManager.popBackStack()
+            }
         }
     }
 }

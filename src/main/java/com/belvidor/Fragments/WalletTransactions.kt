@@ -100,6 +100,7 @@ class WalletTransactions : Fragment(), View.OnClickListener, PaymentResultListen
     }
 
     private fun showEnterAmountPopup() {
+        enteredAmount = 0
         val dm = resources.displayMetrics
         val width = dm.widthPixels
         val density = dm.density

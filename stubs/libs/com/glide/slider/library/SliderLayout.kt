@@ -28,6 +28,12 @@ class SliderLayout(context: Context, attrs: AttributeSet? = null) : FrameLayout(
         if (childCount == 2) startCycle()
     }
 
+    fun removeAllSliders() {
+        removeCallbacks(cycle)
+        removeAllViews()
+        current = 0
+    }
+
     private fun show(index: Int) {
         getChildAt(current).visibility = View.GONE
         current = index

@@ -3,6 +3,8 @@ package com.belvidor.Fragments.backpressed;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.List;
+
 public class BackPressImpl implements OnBackPressListener {
 
     private Fragment parentFragment;
@@ -17,10 +19,10 @@ public class BackPressImpl implements OnBackPressListener {
         if (childFragmentManager.getBackStackEntryCount() == 0) {
             return false;
         }
-        for (Fragment child : childFragmentManager.getFragments()) {
-            if (child instanceof OnBackPressListener && ((OnBackPressListener) child).onBackPressed()) {
-                return true;
-            }
+        List<Fragment> children = childFragmentManager.getFragments();
+        Fragment top = children.isEmpty() ? null : children.get(children.size() - 1);
+        if (top instanceof OnBackPressListener && ((OnBackPressListener) top).onBackPressed()) {
+            return true;
         }
         childFragmentManager.popBackStack();
         return true;
