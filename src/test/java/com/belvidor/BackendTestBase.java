@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.time.Duration;
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
  * host's network up over Wi-Fi, as a phone would have it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSnackbarManager.class)
 public abstract class BackendTestBase {
     static {
         // The app's HTTP callbacks run on the main thread on a phone: Retrofit does so on Dalvik.
@@ -58,6 +60,7 @@ public abstract class BackendTestBase {
     @After
     public void stopBackend() {
         backend.stop();
+        ShadowSnackbarManager.shown.clear();
     }
 
     protected static Context context() {
