@@ -19,6 +19,7 @@ import java.nio.file.Paths;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
@@ -48,6 +49,8 @@ public final class BackendStub {
     private final HttpServer server;
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final Backend backend;
+    private final Map<String, Integer> refusals = new ConcurrentHashMap<>();
+    private volatile long delayMs;
 
     private BackendStub(int port, JsonObject seed) throws IOException {
         backend = new Backend(seed);
@@ -90,6 +93,16 @@ public final class BackendStub {
         return backend.astro(op, p);
     }
 
+    /** Answers the next request for this backend action with this HTTP status and no JSON, as a failing server does. */
+    public void refuseNext(String action, int status) {
+        refusals.put(action, status);
+    }
+
+    /** Answers each later request this many milliseconds late, as over a slow network. */
+    public void slowDown(long millis) {
+        delayMs = millis;
+    }
+
     /** The live state (users, astrologers, settings, orders, calls, ...); change it only while no request runs. */
     public JsonObject data() {
         return backend.db;
@@ -101,6 +114,7 @@ public final class BackendStub {
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (delayMs > 0) Thread.sleep(delayMs);
             String path = ex.getRequestURI().getPath(), name = path.substring(path.lastIndexOf('/') + 1);
             byte[] body = ex.getRequestBody().readAllBytes();
             Map<String, String> p = new HashMap<>();
@@ -109,7 +123,10 @@ public final class BackendStub {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type != null && type.startsWith("multipart/")) multipart(body, type, p, files);
             else if (type != null && type.startsWith("application/x-www-form-urlencoded")) form(new String(body, UTF_8), p);
-            if (path.equals("/json/astro_json.php")) {
+            Integer refused = path.equals("/json/astro_json.php") ? refusals.remove(p.getOrDefault("action", "")) : null;
+            if (refused != null) {
+                send(ex, refused, "text/plain", "Refused".getBytes(UTF_8));
+            } else if (path.equals("/json/astro_json.php")) {
                 JsonObject r = backend.action(p.getOrDefault("action", ""), p, files);
                 Backend.log(p.get("action") + " -> " + (r.has("status") ? r.get("status") : r.get("success")) + " " + Backend.s(r, "message"));
                 send(ex, 200, "application/json; charset=utf-8", GSON.toJson(r).getBytes(UTF_8));
@@ -129,6 +146,8 @@ public final class BackendStub {
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", String.valueOf(e).getBytes(UTF_8));
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

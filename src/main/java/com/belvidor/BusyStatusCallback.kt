@@ -38,7 +38,7 @@ class BusyStatusCallback(val activity: MainActivity,
 
             if(res.status){
                 // With no menu choice, only a busy "Chat" session is restored. Other busy kinds
-                // change nothing on screen.
+                // only close the progress dialog.
                 if(chooseMenuName == "" ||  chooseMenuName == "fromNotification"){
                     //automatic llyt and fll card details
                     if(res.userBusyIn == "Chat"){
@@ -82,6 +82,8 @@ class BusyStatusCallback(val activity: MainActivity,
 
 
 
+                    }else if (activity.dialog != null && activity.dialog!!.isShowing) {
+                        activity.dialog!!.dismiss()
                     }
 
 
@@ -109,6 +111,9 @@ class BusyStatusCallback(val activity: MainActivity,
                             intent.putExtras(b)
                             activity.startActivityForResult(intent,200)
                         }else{
+                            if (activity.dialog != null && activity.dialog!!.isShowing) {
+                                activity.dialog!!.dismiss()
+                            }
                             activity.utilities.alertDialogVersion(activity,res.message+" in "+res.userBusyIn+" with Astrolodger "+res.astroName,true,8,"")
                         }
 

@@ -212,23 +212,23 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             Callback<AllApiResponse.GetAllSettingsRes> {
             override fun onResponse(call: Call<AllApiResponse.GetAllSettingsRes>,
                                     response: Response<AllApiResponse.GetAllSettingsRes>) {
-                if (response.body()!!.status) {
-                    if (response.body()!!.data[0].waitTime != "") {
+                if (response.body()?.status == true && response.body()!!.data.isNotEmpty()) {
+                    if (response.body()!!.data[0].waitTime.toLongOrNull() != null) {
                         sharedPref.setWaitTimeForCancelRequest(response.body()!!.data[0].waitTime.toLong() * 1000)
                     }
-                    if (response.body()!!.data[0].minTimeCall != "") {
+                    if (response.body()!!.data[0].minTimeCall.toIntOrNull() != null) {
                         sharedPref.setMinimumTimeForCallInMinute(response.body()!!.data[0].minTimeCall.toInt() / 60)
                     }
-                    if (response.body()!!.data[0].minTimeChat != "") {
+                    if (response.body()!!.data[0].minTimeChat.toIntOrNull() != null) {
                         sharedPref.setMinimumTimeForChatInMinute(response.body()!!.data[0].minTimeChat.toInt() / 60)
                     }
                     if (response.body()!!.data[0].gst_deduct != null) {
-                        if (response.body()!!.data[0].gst_deduct != "") {
+                        if (response.body()!!.data[0].gst_deduct.toIntOrNull() != null) {
                             gst = response.body()!!.data[0].gst_deduct.toInt()
                         }
                     }
                     if (response.body()!!.data[0].review_min_mnt != null) {
-                        if (response.body()!!.data[0].review_min_mnt != "") {
+                        if (response.body()!!.data[0].review_min_mnt.toIntOrNull() != null) {
                             sharedPref.setReviewMnt(response.body()!!.data[0].review_min_mnt.toInt())
                         }
                     }
@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                         }
                     }
                 } else {
-                    showSnackBar(response.body()!!.message)
+                    showSnackBar(response.body()?.message ?: response.message())
                 }
             }
 

@@ -83,7 +83,7 @@ class OtpViewActivity : AppCompatActivity(), View.OnClickListener, OTPListener {
                     if (response.isSuccessful && response.body()!!.status) {
                         utilities!!.snackBar(otpTextView!!, response.body()!!.message)
                     } else {
-                        utilities!!.snackBar(otpTextView!!, response.body()!!.message)
+                        utilities!!.snackBar(otpTextView!!, response.body()?.message ?: response.message())
                     }
                 }
 
@@ -133,7 +133,7 @@ class OtpViewActivity : AppCompatActivity(), View.OnClickListener, OTPListener {
                             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                             finish()
                         } else {
-                            utilities!!.snackBar(otpTextView!!, response.body()!!.message)
+                            utilities!!.snackBar(otpTextView!!, response.body()?.message ?: response.message())
                         }
                     } catch (ex: Exception) {
                     }

@@ -91,6 +91,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
      * call succeeds with status true.
      */
     private long maxDuration = 0, strWaitingTime = 120000;
+    private CountDownTimer chatTimer;
     private SharedPref sharedPref;
     /**
      * The trailing space separates the tag from the suffixes appended to it.
@@ -200,8 +201,12 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
                 if (response.body() != null) {
                     if (response.body().status) {
                         // waitTime arrives as a string of seconds and is turned into milliseconds.
-                        // For example, "90" becomes 90000. Only the first settings entry is read.
-                        strWaitingTime = Long.parseLong(response.body().data.get(0).waitTime) * 1000;
+                        // For example, "90" becomes 90000. Only the first settings entry is read;
+                        // without one holding a number, the default stays.
+                        try {
+                            strWaitingTime = Long.parseLong(response.body().data.get(0).waitTime) * 1000;
+                        } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                        }
                     } else {
                         showSnackBar(response.body().message);
                     }
@@ -441,6 +446,9 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
                 }
                 if (response.body() != null) {
                     if (response.body().status.equals("1")) {
+                        if (chatTimer != null) {
+                            chatTimer.cancel();
+                        }
                         utilities.hideSoftKeyBoard(et_chatMsg);
                         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                         Date dateStart = null, dateEnd = null;
@@ -534,7 +542,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
         dialogTimer = new Dialog(this);
         dialogTimer.requestWindowFeature(1);
         // Not cancelable, so the wait ends only through "choose another astrologer", the countdown
-        // running out, or an incoming message.
+        // running out, acceptance or an incoming message.
         dialogTimer.setCancelable(false);
         dialogTimer.setContentView(R.layout.count_down_popup);
 
@@ -569,8 +577,8 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
             public void onFinish() {
                 tvCountDownTimer.setText("Finished");
                 // The cancel call goes out only while the waiting dialog is still showing.
-                // fetchOldChatMessages dismisses it, so once a message arrives, the timer running
-                // out no longer rejects the order.
+                // Acceptance and fetchOldChatMessages dismiss it, so once the chat is accepted or a
+                // message arrives, the timer running out no longer rejects the order.
                 if ((dialogTimer != null) && dialogTimer.isShowing()) {
                     callCancelChatApi(chatOrderID);
                 }
@@ -631,6 +639,9 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        if (chatTimer != null) {
+            chatTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -647,7 +658,11 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
                 // chatStatus is ignored.
                 if (notificationtype != null && notificationtype.equalsIgnoreCase("Chat Accepted")) {
 
-                    // chat accepted by the astrologer: send the birth details as the first message
+                    // chat accepted by the astrologer: the wait is over, so the countdown no longer
+                    // rejects the order; send the birth details as the first message
+                    if (dialogTimer != null) {
+                        dialogTimer.dismiss();
+                    }
                     hideForm();
                     // An order id exists here only once callStartChatApi has succeeded or the
                     // intent supplied one.
@@ -763,8 +778,9 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
     public void showCallTimer() {
         // Like the waiting timer, this copies maxDuration when it is built. A later write by
         // getMaxChatDuration or remainingChatTime does not change a running countdown. With 0, it
-        // finishes at once and ends the chat.
-        new CountDownTimer(maxDuration, 1000) {
+        // finishes at once and ends the chat. It stops once the chat has ended or the screen is
+        // destroyed.
+        chatTimer = new CountDownTimer(maxDuration, 1000) {
             public void onTick(long millisUntilFinished) {
                 long timer = millisUntilFinished / 1000;
                 String minutes = timer / 60 + "";

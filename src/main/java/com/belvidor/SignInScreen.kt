@@ -198,12 +198,12 @@ class SignInScreen : AppCompatActivity(), View.OnClickListener {
                             return
                         }
                     }
-                    // Reached when the response is unsuccessful or its status is false; any
-                    // exception in this block ends handling without a message.
+                    // Reached when the response is unsuccessful or its status is false; an
+                    // exception in this block, such as a success with no user, ends in a message.
                     tvMsg.visibility = View.VISIBLE
-                    tvMsg.text =  response.body()!!.message
+                    tvMsg.text =  response.body()?.message ?: response.message()
                 } catch (e: Exception) {
-
+                    utilities.snackBar(ll_signInMain, "Sorry! Something went wrong")
                 }
             }
 

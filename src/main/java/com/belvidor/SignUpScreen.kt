@@ -62,8 +62,8 @@ class SignUpScreen : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun checkInputFields() {
-        // These space-stripped copies are used only for validation, so an entry made only of
-        // spaces counts as empty.
+        // These space-stripped copies are what is checked, so an entry made only of spaces counts
+        // as empty.
         val strName: String = et_signUpName.text.toString().replace(Regex(" "), "")
         val strPsd: String = et_signUpPsd.text.toString().replace(Regex(" "), "")
         val strEmail: String = et_signUpEmail.text.toString().replace(Regex(" "), "")
@@ -85,9 +85,9 @@ class SignUpScreen : AppCompatActivity(), View.OnClickListener {
         } else if (!cbTerms.isChecked) {
             utilities.snackBar(tvTitle, "Please check terms & conditions")
         } else {
-            // Name, email, phone and password are sent as typed, spaces included; only the
-            // referral code is sent without spaces.
-            callSignupApi(et_signUpName.text.toString(), et_signUpEmail.text.toString(), et_signUpPhone.text.toString(), et_signUpPsd.text.toString(), Regex(" ").replace(strRefferBy, ""))
+            // Name and password are sent as typed, spaces included; email, phone and the
+            // referral code are sent without spaces, as they were checked.
+            callSignupApi(et_signUpName.text.toString(), strEmail, strPhone, et_signUpPsd.text.toString(), Regex(" ").replace(strRefferBy, ""))
         }
     }
 
@@ -111,7 +111,7 @@ class SignUpScreen : AppCompatActivity(), View.OnClickListener {
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
                         finish()
                     } else {
-                        utilities.snackBar(et_signUpName, "Sorry! " + response.body()!!.message)
+                        utilities.snackBar(et_signUpName, "Sorry! " + (response.body()?.message ?: response.message()))
                     }
                 } catch (ex: Exception) {
                 }

@@ -19,6 +19,8 @@ import com.karumi.dexter.listener.multi.MultiplePermissionsListener
  */
 class SplashScreen : AppCompatActivity() {
     private var sharedPref: SharedPref? = null
+    // Holds the posted launch, so that a splash closed within the delay launches nothing.
+    private val handler = Handler(Looper.getMainLooper())
     var fromNotification = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -31,8 +33,8 @@ class SplashScreen : AppCompatActivity() {
         if (toCheck.packageName == "com.belvidor") {
             fromNotification = intent?.getBooleanExtra("fromNotification", false)!!
         }
-        // Four permissions are requested, but the outcome does not gate navigation: each branch
-        // below posts the same launch of MainActivity.
+        // Four permissions are requested, but the outcome does not gate navigation: exactly one
+        // branch below posts the same launch of MainActivity.
         Dexter.withContext(this).withPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -42,7 +44,7 @@ class SplashScreen : AppCompatActivity() {
             override fun onPermissionsChecked(report: MultiplePermissionsReport) {
                 if (report.areAllPermissionsGranted()) {
                     // 2500 ms is how long the splash stays visible before moving on.
-                    Handler(Looper.getMainLooper()).postDelayed({
+                    handler.postDelayed({
                         val intent = Intent(this@SplashScreen, MainActivity::class.java)
                         val toCheck: ComponentName = intent.resolveActivity(packageManager)
                         if (toCheck.packageName == "com.belvidor") {
@@ -56,8 +58,8 @@ class SplashScreen : AppCompatActivity() {
                             finish()
                         }
                     }, 2500)
-                }else{
-                    Handler(Looper.getMainLooper()).postDelayed({
+                }else if (!report.isAnyPermissionPermanentlyDenied) {
+                    handler.postDelayed({
                         val intent = Intent(this@SplashScreen, MainActivity::class.java)
                         val toCheck: ComponentName = intent.resolveActivity(packageManager)
                         if (toCheck.packageName == "com.belvidor") {
@@ -70,7 +72,7 @@ class SplashScreen : AppCompatActivity() {
                     }, 2500)
                 }
                 if (report.isAnyPermissionPermanentlyDenied) {
-                    Handler(Looper.getMainLooper()).postDelayed({
+                    handler.postDelayed({
                         val intent = Intent(this@SplashScreen, MainActivity::class.java)
                         val toCheck: ComponentName = intent.resolveActivity(packageManager)
                         if (toCheck.packageName == "com.belvidor") {
@@ -89,5 +91,10 @@ class SplashScreen : AppCompatActivity() {
                 token.continuePermissionRequest()
             }
         }).onSameThread().check()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

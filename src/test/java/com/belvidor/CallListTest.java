@@ -4,6 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +23,7 @@ import static com.belvidor.ChatListTest.names;
 import static com.belvidor.ChatListTest.openList;
 import static com.belvidor.ChatListTest.pickFilter;
 import static com.belvidor.ChatListTest.record;
+import static com.belvidor.ChatListTest.refresh;
 import static com.belvidor.ChatListTest.row;
 import static com.belvidor.ChatListTest.snackbar;
 import static com.belvidor.ChatListTest.texts;
@@ -62,6 +64,19 @@ public class CallListTest extends BackendTestBase {
         row(home, R.id.rv_astroForCall, 0).findViewById(R.id.ll_astroItemForChat).performClick();
         waitFor("the profile", () -> home.getSupportFragmentManager().findFragmentById(R.id.fl_astroLstForChat) instanceof AstrologyProfile
                 && "Meera Joshi".equals(texts(home.findViewById(R.id.ll_astroProfile), R.id.tv_profileName)));
+    }
+
+    @Test
+    public void anOfflineRowThatComesBackBusyLosesTheOfflineNote() throws Exception {
+        MainActivity home = openList(3, R.id.rv_astroForCall);
+        assertEquals("Currently Offline", texts(row(home, R.id.rv_astroForCall, 3), R.id.tvChatMsg));
+        record(backend, "astrologers", "14").addProperty("astro_call_active", "1");
+        record(backend, "astrologers", "14").addProperty("call_status", "1");
+        refresh(home);
+        waitFor("the busy row", () -> "Busy".equals(texts(row(home, R.id.rv_astroForCall, 3), R.id.iv_callWithAstro)));
+        TextView button = row(home, R.id.rv_astroForCall, 3).findViewById(R.id.iv_callWithAstro);
+        assertEquals(View.GONE, row(home, R.id.rv_astroForCall, 3).findViewById(R.id.tvChatMsg).getVisibility());
+        assertEquals(ContextCompat.getColor(home, R.color.white), button.getCurrentTextColor());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.belvidor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import backend.BackendStub;
 
@@ -110,6 +112,20 @@ public class ChatListTest extends BackendTestBase {
         record(backend, "astrologers", "11").addProperty("chat_per_mnt_amount", "22");
         shadowOf(home).receiveResult(chat, Activity.RESULT_OK, null);
         waitFor("the new price", () -> "₹22".equals(texts(row(home, R.id.rv_astroForChat, 0), R.id.tv_astroCurrentPrice)));
+    }
+
+    @Test
+    public void aSearchThatFailsAfterTheListIsLeftShowsNothing() {
+        MainActivity home = openList(2, R.id.rv_astroForChat);
+        home.findViewById(R.id.iv_search).performClick();
+        backend.slowDown(500);
+        backend.refuseNext("fetch_astrolodger_for_chat", 200); // a reply that holds no list fails as a broken one does
+        ((EditText) home.findViewById(R.id.et_chatMsg)).setText("meera");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the search goes out a second after typing
+        home.onBackPressed();
+        home.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("the failed search", () -> System.currentTimeMillis() > end);
     }
 
     // ---- helpers shared with CallListTest and AstrologyProfileTest ----

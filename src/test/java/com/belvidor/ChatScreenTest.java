@@ -70,6 +70,7 @@ public class ChatScreenTest extends BackendTestBase {
 
         push(backend.astro("accept", "chat_order_id", id));
         waitFor("the birth details", () -> shows(chat, "Name: Test User\nDOB: 15-01-1990\nTOB: 10:30 AM\nBirth City: Pune\nGendor: Male"));
+        assertFalse(waiting.isShowing()); // accepted: the wait is over, answered or not
         assertEquals(View.GONE, chat.findViewById(R.id.etName).getVisibility());
         assertTrue(texts(chat.getWindow().getDecorView(), R.id.tv_chat_timer).matches("2[45] : \\d+"));
 
@@ -78,7 +79,6 @@ public class ChatScreenTest extends BackendTestBase {
         waitFor("the sent message", () -> shows(chat, "Will I change jobs?"));
         push(backend.astro("message", "chat_order_id", id, "text", "Yes, next spring."));
         waitFor("the astrologer's message", () -> shows(chat, "Yes, next spring."));
-        assertFalse(waiting.isShowing());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.CAMERA);
@@ -100,6 +100,8 @@ public class ChatScreenTest extends BackendTestBase {
         View thanks = thankYou(chat);
         assertEquals("Order Id - " + id, texts(thanks, R.id.tvOrderId));
         assertEquals(460, record(backend, "users", "1").get("_wallet").getAsDouble(), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(26)); // the chat timer stopped with the chat
+        assertFalse(progressShowing());
         ApiService api = HttpModule.getAppClient().create(ApiService.class);
         AllApiResponse.ChatOrderHistoryRes.ChatOrderHistoryItem order =
                 api.getAllChatOrderHistory("fetch_chat_history", "1").execute().body().data.get(0);
@@ -109,6 +111,7 @@ public class ChatScreenTest extends BackendTestBase {
     @Test
     public void startFormChecksEachFieldThenTheBusyStatusAndTheBalance() {
         signIn();
+        backend.data().getAsJsonObject("settings").addProperty("wait_time", "soon"); // no number: the default wait stays
         P2PChatDetailJava chat = open("13", "Pandit Ravi", "25");
         View start = chat.findViewById(R.id.tv_startChat);
         start.performClick();
@@ -273,7 +276,7 @@ public class ChatScreenTest extends BackendTestBase {
         return chat.getSupportFragmentManager().findFragmentById(R.id.container).getView();
     }
 
-    private static boolean progressShowing() {
+    static boolean progressShowing() {
         for (Dialog d : ShadowDialog.getShownDialogs())
             if (d.isShowing() && find(d.getWindow().getDecorView(), ProgressBar.class) != null) return true;
         return false;

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -67,6 +68,17 @@ public class HistoryTest extends BackendTestBase {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) snackbarTexts(((ViewGroup) view).getChildAt(i), out);
         return out;
+    }
+
+    @Test
+    public void historyRepliesAfterTheScreenTurnedAreLeftAlone() {
+        signIn();
+        backend.slowDown(1000);
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(context(), MainActivity.class).putExtra("orders", true)).setup();
+        home.recreate(); // the phone turns while the history loads
+        waitFor("every reply", () -> !ChatScreenTest.progressShowing());
+        row(home.get(), R.id.rv_chatOrCall, 0, R.id.tv_historyOrderId, "#5001");
     }
 
     private JsonObject order(String array, String key, String id) {

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,6 +96,22 @@ public class HomeScreenTest extends BackendTestBase {
         home.onRefresh();
         waitFor("the new balance and banners", () -> "\u20B9 750.0".equals(text(home.getWindow().getDecorView(),
                 R.id.tv_headerTotalBalance)) && slider.getChildCount() == 3);
+    }
+
+    @Test
+    public void refusedOrUnreadableSettingsLeaveTheStoredOnes() {
+        backend.refuseNext("setting", 500);
+        MainActivity home = home(null);
+        waitFor("the message", () -> "Internal Server Error".equals(snackbar(home.getWindow().getDecorView())));
+
+        JsonObject settings = backend.data().getAsJsonObject("settings");
+        settings.addProperty("wait_time", "soon");
+        settings.addProperty("sec_time_chat", "600");
+        SharedPref pref = new SharedPref(context());
+        long waitTime = pref.getWaitTimeForCancelRequest();
+        home(null);
+        waitFor("the minutes that are a number", () -> pref.getMinimumTimeForChatInMinute() == 10);
+        assertEquals(waitTime, (long) pref.getWaitTimeForCancelRequest());
     }
 
     @Test
@@ -182,9 +199,11 @@ public class HomeScreenTest extends BackendTestBase {
         backend.data().getAsJsonArray("calls").add(call);
         signIn();
         MainActivity home = home(null);
+        waitFor("the banners", () -> ((ViewGroup) home.findViewById(R.id.slider)).getChildCount() == 2);
         clickRow(home, 2);
         waitFor("the chat refusal", () -> dialogWith(R.id.tvMsg,
                 "You are already busy in Call with Astrolodger Acharya Dev") != null);
+        assertFalse(home.getDialog().isShowing());
         dialogWith(R.id.tvMsg, "You are already busy in Call with Astrolodger Acharya Dev").dismiss();
         clickRow(home, 3);
         waitFor("the call refusal", () -> dialogWith(R.id.tvMsg,

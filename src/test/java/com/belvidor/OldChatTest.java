@@ -13,6 +13,7 @@ import com.belvidor.Utils.Utilities;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.belvidor.HistoryTest.row;
@@ -44,6 +45,19 @@ public class OldChatTest extends BackendTestBase {
         assertEquals(View.VISIBLE, visibility(file, R.id.ivReceived));
         assertEquals(View.GONE, visibility(file, R.id.tv_recievedMsg));
         assertEquals(5, ((RecyclerView) home.findViewById(R.id.rvChat)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aTranscriptReplyAfterTheScreenTurnedIsLeftAlone() {
+        signIn();
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        backend.slowDown(1000);
+        new Utilities().enterNextReplaceFragment(R.id.drawer_layout, OldChatFragment.newInstance("5001", ""),
+                home.get().getSupportFragmentManager());
+        home.get().getSupportFragmentManager().executePendingTransactions();
+        home.recreate(); // the phone turns while the transcript loads
+        waitFor("every reply", () -> !ChatScreenTest.progressShowing());
+        row(home.get(), R.id.rvChat, 0, R.id.tv_sentTm, "2024-05-10 18:00:05");
     }
 
     @Test

@@ -60,7 +60,13 @@ public class OtpTest extends BackendTestBase {
         String sent = backend.lastOtp("9876500008");
         code.setText((char) ('0' + (sent.charAt(0) - '0' + 1) % 10) + sent.substring(1));
         waitForSnackbar(screen, "Invalid OTP");
+        backend.refuseNext("astro_otp_verify", 503);
+        code.setText(sent);
+        waitForSnackbar(screen, "Service Unavailable");
         assertFalse(screen.isFinishing());
+        backend.refuseNext("astro_otp_resend", 500);
+        screen.findViewById(R.id.tvResendOTP).performClick();
+        waitForSnackbar(screen, "Internal Server Error");
 
         user().remove("_otp");
         screen.findViewById(R.id.tvResendOTP).performClick();

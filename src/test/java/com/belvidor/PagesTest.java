@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -88,5 +89,11 @@ public class PagesTest extends BackendTestBase {
         assertEquals(View.VISIBLE, home.findViewById(R.id.pbWebView).getVisibility());
         web.getWebViewClient().onPageFinished(web, "https://app.example/blog/");
         assertEquals(View.GONE, home.findViewById(R.id.pbWebView).getVisibility());
+
+        // back while a page still loads: its end reaches a closed screen
+        WebViewClient client = web.getWebViewClient();
+        home.onBackPressed();
+        waitFor("home", () -> home.findViewById(R.id.webView) == null);
+        client.onPageFinished(web, "https://app.example/blog/");
     }
 }

@@ -63,11 +63,13 @@ public class ProfileTest extends BackendTestBase {
         assertTrue(home.findViewById(R.id.et_profileName).isEnabled());
         assertEquals(View.VISIBLE, home.findViewById(R.id.tv_submitProfile).getVisibility());
         fill(R.id.et_profileName, "Test User Two");
+        fill(R.id.et_profilePhone, "98765 00001"); // grouped digits: checked and sent without the space
         home.findViewById(R.id.tv_submitProfile).performClick();
 
         waitFor("home again", home::isFinishing);
         assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Test User Two", new SharedPref(context()).getName());
+        assertEquals("9876500001", new SharedPref(context()).getMobile());
         assertEquals("Test User Two", backend.data().getAsJsonArray("users").get(0).getAsJsonObject().get("us_name").getAsString());
     }
 

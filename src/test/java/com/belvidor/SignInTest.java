@@ -59,6 +59,9 @@ public class SignInTest extends BackendTestBase {
         submit(screen, "9876500001", "wrong");
         waitFor("the refusal", () -> msg.getVisibility() == View.VISIBLE);
         assertEquals("Invalid email/phone or password", msg.getText().toString());
+        backend.refuseNext("login_astrouser", 500);
+        submit(screen, "9876500001", "test1234");
+        waitFor("the server's error", () -> msg.getText().toString().equals("Internal Server Error"));
 
         backend.stop();
         waitForSnackbar(submit(screen, "9876500001", "test1234"), "Sorry! Something went wrong");

@@ -40,7 +40,7 @@ public class SignUpTest extends BackendTestBase {
     public void registersWithAReferralAndOpensTheCodeScreen() {
         fill(R.id.et_signUpName, "New User");
         fill(R.id.et_signUpEmail, "new.user@example.com");
-        fill(R.id.et_signUpPhone, "9876500009");
+        fill(R.id.et_signUpPhone, "98765 00009"); // grouped digits: checked and sent without the space
         fill(R.id.et_signUpPsd, "pass1234");
         screen.findViewById(R.id.tvReferralCode).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.tvReferralCode).getVisibility());
@@ -79,6 +79,8 @@ public class SignUpTest extends BackendTestBase {
         submitShows("Please check terms & conditions");
         ((CheckBox) screen.findViewById(R.id.cbTerms)).setChecked(true);
         submitShows("Sorry! Email already registered");
+        backend.refuseNext("signup_astrouser", 500);
+        submitShows("Sorry! Internal Server Error");
         assertFalse(screen.isFinishing());
     }
 }

@@ -17,6 +17,7 @@ import com.belvidor.Utils.Utilities;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static com.belvidor.ChatListTest.record;
@@ -87,6 +88,42 @@ public class ThankYouTest extends BackendTestBase {
 
         thanks.findViewById(R.id.btnHome).performClick();
         assertHome(home, false);
+    }
+
+    @Test
+    public void refusedRepliesShowTheirStatusAndTheReviewWaitsForTheCallsOrder() {
+        signIn();
+        P2PChatDetailJava chat = ChatScreenTest.open("11", "Acharya Dev", "20");
+        View thanks = open(chat, R.id.container, "Acharya Dev@#@#5001@#@#2024-05-10 18:00:00@#@#2024-05-10 18:03:00");
+        backend.refuseNext("scratch_card_bonus", 500);
+        scratch(scratchCard().findViewById(R.id.scratchCard), 0, 2);
+        ScreenText.waitForSnackbar(chat, "Internal Server Error");
+        backend.refuseNext("add_review", 503);
+        ((EditText) thanks.findViewById(R.id.etWriteReview)).setText("Clear and kind");
+        ((RatingBar) thanks.findViewById(R.id.rbWriteReviews)).setRating(4);
+        thanks.findViewById(R.id.tvSubmit).performClick();
+        ScreenText.waitForSnackbar(chat, "Service Unavailable");
+        assertEquals(View.VISIBLE, thanks.findViewById(R.id.tvSubmit).getVisibility());
+
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        backend.refuseNext("fetch_call_order_id", 502);
+        View call = open(home, R.id.drawer_layout, "CALL6001");
+        ScreenText.waitForSnackbar(home, "Bad Gateway");
+        ((EditText) call.findViewById(R.id.etWriteReview)).setText("Good call");
+        ((RatingBar) call.findViewById(R.id.rbWriteReviews)).setRating(5);
+        call.findViewById(R.id.tvSubmit).performClick();
+        ScreenText.waitForSnackbar(home, "Sorry! Something went wrong");
+
+        // Home is tapped before the call's order comes, and the chat screen closes before its scratch
+        // card comes: both come to closed screens
+        backend.slowDown(500);
+        open(home, R.id.drawer_layout, "CALL6001").findViewById(R.id.btnHome).performClick();
+        controller.pause().stop().destroy();
+        open(chat, R.id.container, "Acharya Dev@#@#5001@#@#2024-05-10 18:00:00@#@#2024-05-10 18:03:00");
+        ChatScreenTest.closeOpened();
+        long end = System.currentTimeMillis() + 1500;
+        waitFor("the late replies", () -> System.currentTimeMillis() > end);
     }
 
     @After

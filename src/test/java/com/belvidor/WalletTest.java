@@ -17,6 +17,7 @@ import com.google.gson.JsonObject;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,6 +55,22 @@ public class WalletTest extends BackendTestBase {
         row(home, R.id.rv_walletTrans, 1, R.id.tv_amount, "- ₹60");
         View recharge = row(home, R.id.rv_walletTrans, 2, R.id.tv_amount, "+ ₹610");
         assertEquals("Wallet recharge via user\n Transaction id: pay_seed0001", text(recharge, R.id.tv_msgTxt));
+    }
+
+    @Test
+    public void aRefusedHistorySaysSoAndALateOneAfterTheScreenTurnedIsLeftAlone() {
+        backend.refuseNext("fetch_wallet_history", 500);
+        MainActivity home = openWallet();
+        waitForSnackbar(home.getWindow().getDecorView(), "Sorry! Internal Server Error");
+        assertEquals(View.VISIBLE, home.findViewById(R.id.tv_noData).getVisibility());
+
+        backend.slowDown(1000);
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        ((NavigationView) turned.get().findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.nav_walletTrans, 0);
+        turned.get().getSupportFragmentManager().executePendingTransactions();
+        turned.recreate(); // the phone turns while the history loads
+        waitFor("every reply", () -> !ChatScreenTest.progressShowing());
+        row(turned.get(), R.id.rv_walletTrans, 0, R.id.tv_amount, "- ₹50");
     }
 
     @Test

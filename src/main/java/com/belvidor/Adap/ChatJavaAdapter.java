@@ -294,7 +294,8 @@ public class ChatJavaAdapter extends RecyclerView.Adapter<ChatJavaAdapter.ViewHo
                 viewType = 23;
                 break;
             default:
-                // No case in the next switch handles -1, so tapping such a file does nothing.
+                // The next switch only destroys the unused WebView for -1, so tapping such a file
+                // shows nothing.
                 viewType = -1;
                 break;
 
@@ -308,8 +309,10 @@ public class ChatJavaAdapter extends RecyclerView.Adapter<ChatJavaAdapter.ViewHo
 
                 break;
             case 1:
-                // Images use a separate viewer. The WebView dialog built above is left unshown.
+                // Images use a separate viewer. The WebView dialog built above is left unshown,
+                // and its WebView is destroyed.
                 new Utilities().showDailog(cont, Uri.parse(openUrl));
+                webView.destroy();
 
                 break;
             case 2:
@@ -339,7 +342,9 @@ public class ChatJavaAdapter extends RecyclerView.Adapter<ChatJavaAdapter.ViewHo
                 getWebview(googleDocsUrl);
                 if (!cont.isFinishing()) dialog.show();
                 break;
-
+            default:
+                webView.destroy();
+                break;
         }
     }
 

@@ -68,13 +68,13 @@ class AboutUs : Fragment(), View.OnClickListener {
                 // below.
                 if (dialog.isShowing) dialog.dismiss()
 
-                // A null body, an empty data list or a detached view throws here. The exception is
-                // caught, so the text stays unchanged and no message appears.
+                // An empty data list or a detached view throws here. The exception is caught, so
+                // the text stays unchanged and no message appears.
                 try {
                     if (response.isSuccessful && response.body()!!.status) {
                         requireView().findViewById<TextView>(R.id.tvAboutUs).text =
                             response.body()!!.data[0].longDesc
-                    } else showSnackBarMsg("Sorry! " + response.body()!!.message)
+                    } else showSnackBarMsg("Sorry! " + (response.body()?.message ?: response.message()))
                 } catch (e: Exception) {
                 }
             }

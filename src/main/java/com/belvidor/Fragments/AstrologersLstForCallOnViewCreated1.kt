@@ -109,12 +109,14 @@ internal class AstrologersLstForCallOnViewCreated1(private val call: Astrologers
 
         var img = ""
         // With no profile_pic the bare base path is loaded, so the launcher icon from error() is
-        // shown, and the image gets no click handler.
+        // shown, and the image loses any click handler.
         if (data.profile_pic != null) {
             img = data.profile_pic
             root.findViewById<ImageView>(R.id.iv_astroImg).setOnClickListener {
                 call.AstrologerDetailsUi(data)
             }
+        } else {
+            root.findViewById<ImageView>(R.id.iv_astroImg).setOnClickListener(null)
         }
 
 
@@ -139,7 +141,7 @@ internal class AstrologersLstForCallOnViewCreated1(private val call: Astrologers
         }
 
         // Offline overrides the colours set above and shows "Currently Offline"; when online and
-        // busy, the red background and "Busy" text are kept.
+        // busy, the red background and "Busy" text are kept, in white.
         if (data.astro_call_active == "0") {
             root.findViewById<TextView>(R.id.iv_callWithAstro).setBackgroundResource(R.drawable.rectangle_rouded)
             root.findViewById<TextView>(R.id.iv_callWithAstro).setTextColor(ContextCompat.getColor(root.context, R.color.grey))
@@ -147,7 +149,8 @@ internal class AstrologersLstForCallOnViewCreated1(private val call: Astrologers
             root.findViewById<TextView>(R.id.tvChatMsg).text = "Currently Offline"
         } else {
             if (data.call_status == "1" || data.chat_status == "1") {
-
+                root.findViewById<TextView>(R.id.iv_callWithAstro).setTextColor(ContextCompat.getColor(root.context, R.color.white))
+                root.findViewById<TextView>(R.id.tvChatMsg).visibility = View.GONE
             } else {
                 root.findViewById<TextView>(R.id.iv_callWithAstro).setTextColor(ContextCompat.getColor(root.context, R.color.white))
                 root.findViewById<TextView>(R.id.iv_callWithAstro).setBackgroundResource(R.drawable.rectangle_green)

@@ -239,6 +239,8 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
                         )
                     }
                 })
+            } else {
+                view1.iv_astroImg.setOnClickListener(null)
             }
 
 
@@ -280,6 +282,9 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
                         )
                     )
                     view1.tv_chatWithAstro.setBackgroundResource(R.drawable.rectangle_green)
+                    view1.tvChatMsg.visibility = View.GONE
+                } else {
+                    view1.tv_chatWithAstro.setTextColor(ContextCompat.getColor(view1.context, R.color.white))
                     view1.tvChatMsg.visibility = View.GONE
                 }
             view1.tv_astroName.setOnClickListener(object : View.OnClickListener {
@@ -476,7 +481,7 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
     }
 
     private fun showSnackBar(msg: String) {
-        utilities.snackBar(this.requireView().rl_header, msg)
+        view?.let { utilities.snackBar(it.rl_header, msg) }
     }
 
      internal fun getAllAstrologersLst(strItemResultCodeId: String,
@@ -509,7 +514,7 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
                                 Log.e(TAG, "adapter notify excep=$e")
                             }
                         } else {
-                            showSnackBar("Sorry! ${response.body()!!.message}")
+                            showSnackBar("Sorry! ${response.body()?.message ?: "Something went wrong"}")
                         }
                     }catch (e:Exception){
 

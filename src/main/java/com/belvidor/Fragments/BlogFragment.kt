@@ -96,14 +96,14 @@ class BlogFragment : Fragment(), View.OnClickListener {
                 ): Boolean {
                     // The progress bar appears on every link navigation. Returning super's result
                     // (false) lets the WebView load the URL itself.
-                    requireView().findViewById<ProgressBar>(R.id.pbWebView).visibility =
+                    this@BlogFragment.view?.findViewById<ProgressBar>(R.id.pbWebView)?.visibility =
                         View.VISIBLE
                     return super.shouldOverrideUrlLoading(view, url)
                 }
 
                 override fun onPageFinished(view: WebView, url: String) {
                     // Hidden whenever any page finishes, including redirects.
-                    requireView().findViewById<ProgressBar>(R.id.pbWebView).visibility =
+                    this@BlogFragment.view?.findViewById<ProgressBar>(R.id.pbWebView)?.visibility =
                         View.GONE
                     super.onPageFinished(view, url)
                 }

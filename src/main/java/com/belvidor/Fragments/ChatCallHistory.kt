@@ -159,6 +159,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
                 object : Callback<ChatOrderHistoryRes> {
                     override fun onResponse(call: Call<ChatOrderHistoryRes>, response: Response<ChatOrderHistoryRes>) {
                         dialog!!.dismiss()
+                        view ?: return
                         if (response.isSuccessful) {
                             orderChatMutLst!!.clear()
                             if (response.body()!!.data.isNotEmpty()) {
@@ -182,6 +183,8 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
                     override fun onFailure(call: Call<ChatOrderHistoryRes>, t: Throwable) {
                         t.printStackTrace()
                         dialog!!.dismiss()
+                        view ?: return
+                        showSnackBarMsg(t.toString())
                     }
                 }
         )
@@ -313,6 +316,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
                 object : Callback<CallHistoryResponse> {
                     override fun onResponse(call: Call<CallHistoryResponse>, response: Response<CallHistoryResponse>) {
                         dialog!!.dismiss()
+                        view ?: return
                         Log.e("fetch_user_call_history", "" + response.body()?.data?.size)
                         if (response.isSuccessful) {
                             orderCallMutLst!!.clear()
@@ -337,6 +341,8 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
                     override fun onFailure(call: Call<CallHistoryResponse>, t: Throwable) {
                         t.printStackTrace()
                         dialog!!.dismiss()
+                        view ?: return
+                        showSnackBarMsg(t.toString())
                     }
                 }
         )
@@ -485,7 +491,11 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
 
                         scratch_amt = response.body()!!.bonus
                         scratchDialog(chat_order_id)
+                    } else {
+                        showSnackBarMsg(response.body()!!.message)
                     }
+                } else {
+                    showSnackBarMsg(response.body()?.message ?: response.message())
                 }
             }
 
@@ -494,11 +504,13 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
                 if (progressDialog.isShowing) {
                     progressDialog.dismiss()
                 }
+                showSnackBarMsg(t.toString())
             }
         })
     }
 
     private fun scratchDialog(chat_order_id : String) {
+        scratch_per = false
 
         // Touching outside the dialog reveals the card once scratching has started
         val dialogPopUp =object : Dialog(requireActivity()){

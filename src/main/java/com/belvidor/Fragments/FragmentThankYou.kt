@@ -156,6 +156,8 @@ class FragmentThankYou : Fragment(), View.OnClickListener {
                 topSnackBar(tvSubmit!!, "Please write review")
             else if (rbWriteReviews!!.rating <= 0)
                 topSnackBar(tvSubmit!!, "Please provide rating")
+            else if (reviewType == "call" && order_id == null)
+                topSnackBar(tvSubmit!!, "Sorry! Something went wrong")
             else{
                 if (reviewType == "call")
                     sendReview(etWriteReview!!.text.toString(), rbWriteReviews!!.rating.toString(), order_id!!)
@@ -218,7 +220,7 @@ class FragmentThankYou : Fragment(), View.OnClickListener {
                             return
                         }
                     }
-                    topSnackBar(tvTitle!!, response.body()!!.message)
+                    topSnackBar(tvTitle!!, response.body()?.message ?: response.message())
                 }
 
                 override fun onFailure(call: Call<AllApiResponse.UserForgetPsdRes>, t: Throwable) {
@@ -258,6 +260,7 @@ class FragmentThankYou : Fragment(), View.OnClickListener {
 
                 override fun onResponse(call: Call<AllApiResponse.ScratchResponce>, response: Response<AllApiResponse.ScratchResponce>) {
                     if (dialog.isShowing) dialog.dismiss()
+                    view ?: return
                     if (response.isSuccessful){
                         if (response.body()!!.status){
                             tvScratch!!.visibility = View.VISIBLE
@@ -357,7 +360,7 @@ class FragmentThankYou : Fragment(), View.OnClickListener {
                             return
                         }
                     }
-                    topSnackBar(tvTitle!!, response.body()!!.message)
+                    topSnackBar(tvTitle!!, response.body()?.message ?: response.message())
                 }
 
                 override fun onFailure(call: Call<AllApiResponse.ScratchResponce>, t: Throwable) {
@@ -373,6 +376,7 @@ class FragmentThankYou : Fragment(), View.OnClickListener {
             object : Callback<AllApiResponse.FetchCallOrderId> {
 
                 override fun onResponse(call: Call<AllApiResponse.FetchCallOrderId>, response: Response<AllApiResponse.FetchCallOrderId>) {
+                    view ?: return
                     if (response.isSuccessful) {
                         if (response.body()!!.status) {
                             tvMsg!!.text = sharedPref!!.name + " you just had a successful Call with"
@@ -384,7 +388,7 @@ class FragmentThankYou : Fragment(), View.OnClickListener {
                             return
                         }
                     }
-                    topSnackBar(tvTitle!!, response.body()!!.message)
+                    topSnackBar(tvTitle!!, response.body()?.message ?: response.message())
                 }
 
                 override fun onFailure(call: Call<AllApiResponse.FetchCallOrderId>, t: Throwable) {

@@ -147,8 +147,8 @@ class OldChatFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * The dialog shown here is dismissed in both onResponse and onFailure. On failure nothing is
-     * shown to the user.
+     * The dialog shown here is dismissed in both onResponse and onFailure. A reply that comes after
+     * the view is gone changes nothing.
      */
     private fun getChats(chat_id: String?) {
         dialog!!.show()
@@ -157,6 +157,7 @@ class OldChatFragment : Fragment(), View.OnClickListener {
                     override fun onResponse(call: Call<AllApiResponse.Chat>, response: Response<AllApiResponse.Chat>) {
 
                         dialog!!.dismiss()
+                        view ?: return
                         if (response.isSuccessful) {
                             if (response.body()!!.status){
                                 // The list is replaced in place, and the same list instance is
@@ -186,6 +187,8 @@ class OldChatFragment : Fragment(), View.OnClickListener {
                     override fun onFailure(call: Call<AllApiResponse.Chat>, t: Throwable) {
                         t.printStackTrace()
                         dialog!!.dismiss()
+                        view ?: return
+                        showSnackBarMsg("Sorry! Something went wrong")
                     }
                 })
     }

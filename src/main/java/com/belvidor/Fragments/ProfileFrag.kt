@@ -112,8 +112,8 @@ class ProfileFrag : Fragment(), View.OnClickListener {
             showSnackBarMsg("Please enter password")
         } else {
             var strNamee = requireView().findViewById<TextInputEditText>(R.id.et_profileName).text.toString()
-            var strEmaill = requireView().findViewById<TextInputEditText>(R.id.et_profileEmail).text.toString()
-            var strMobile = requireView().findViewById<TextInputEditText>(R.id.et_profilePhone).text.toString()
+            var strEmaill = strEmail
+            var strMobile = strPhone
             var strPassword = requireView().findViewById<TextInputEditText>(R.id.et_profilePsd).text.toString()
 
             callUpdateProfileApi(strNamee, strEmaill, strMobile, strPassword)

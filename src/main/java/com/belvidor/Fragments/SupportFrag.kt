@@ -113,6 +113,7 @@ private var dialog:Dialog?=null
                 override fun onFailure(call: Call<AllApiResponse.Support>, t: Throwable) {
                     t.printStackTrace()
                     dialog!!.dismiss()
+                    showSnackBarMsg("Sorry! Something went wrong")
                 }
             })
     }
@@ -126,7 +127,7 @@ private var dialog:Dialog?=null
     }
 
     private fun showSnackBarMsg(str: String) {
-        utilities.snackBar(requireView().findViewById(R.id.ll_support), "$str")
+        view?.let { utilities.snackBar(it.findViewById(R.id.ll_support), "$str") }
     }
 
     override fun onAttach(context: Context) {

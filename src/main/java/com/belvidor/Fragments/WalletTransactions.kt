@@ -296,6 +296,7 @@ class WalletTransactions : Fragment(), View.OnClickListener, PaymentResultListen
         apiService.getWalletHistory("fetch_wallet_history", sharedPref!!.userId).enqueue(object : Callback<AllApiResponse.FetchWalletHistoryRes> {
             override fun onResponse(call: Call<AllApiResponse.FetchWalletHistoryRes>, response: Response<AllApiResponse.FetchWalletHistoryRes>) {
                 dialog!!.dismiss()
+                view ?: return
                 if (response.isSuccessful && response.body()!!.status) {
                     walletTransLst!!.clear()
                     walletTransLst!!.addAll(response.body()!!.data)
@@ -306,7 +307,7 @@ class WalletTransactions : Fragment(), View.OnClickListener, PaymentResultListen
                     if (requireView().findViewById<TextView>(R.id.tv_noData) != null) requireView().findViewById<TextView>(R.id.tv_noData).visibility = View.GONE
 
                 } else {
-                    showSnackBarMsg("Sorry! " + response.body()!!.message)
+                    showSnackBarMsg("Sorry! " + (response.body()?.message ?: response.message()))
                     requireView().findViewById<TextView>(R.id.tv_noData).visibility = View.VISIBLE
                 }
             }
@@ -314,7 +315,7 @@ class WalletTransactions : Fragment(), View.OnClickListener, PaymentResultListen
             override fun onFailure(call: Call<AllApiResponse.FetchWalletHistoryRes>, t: Throwable) {
                 t.printStackTrace()
                 dialog!!.dismiss()
-                requireView().findViewById<TextView>(R.id.tv_noData).visibility = View.VISIBLE
+                view?.findViewById<TextView>(R.id.tv_noData)?.visibility = View.VISIBLE
 
             }
         })
@@ -439,7 +440,7 @@ class WalletTransactions : Fragment(), View.OnClickListener, PaymentResultListen
     private fun getSettingsData() {
         apiService.getAllSettings("setting").enqueue(object : Callback<AllApiResponse.GetAllSettingsRes> {
             override fun onResponse(call: Call<AllApiResponse.GetAllSettingsRes>, response: Response<AllApiResponse.GetAllSettingsRes>) {
-                if (response.body()!!.status == true && response.body()!!.data.get(0).gst_deduct != null && response.body()!!.data.get(0).gst_deduct != "") {
+                if (response.body()?.status == true && response.body()!!.data.getOrNull(0)?.gst_deduct?.toIntOrNull() != null) {
                     gst = Integer.parseInt(response.body()!!.data.get(0).gst_deduct)
                 }
             }

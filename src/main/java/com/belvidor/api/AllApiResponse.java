@@ -1179,12 +1179,7 @@ public class AllApiResponse {
         private Boolean status;
         private List<AddWalletMoneyItem> data = null;
 
-        /**
-         * This nested type is private, but Gson still builds it reflectively through its implicit
-         * no-arg constructor. Code outside AllApiResponse can call getData() yet cannot name the
-         * element type, so it can only use the items as Object or pass them back into this file.
-         */
-        private static class AddWalletMoneyItem {
+        public static class AddWalletMoneyItem {
 
             public String getId() {
                 return id;
