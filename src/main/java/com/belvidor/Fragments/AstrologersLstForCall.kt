@@ -48,7 +48,7 @@ class AstrologersLstForCall : Fragment(), View.OnClickListener {
     internal lateinit var apiService: ApiService
     private var dialog: Dialog? = null
     private var astrlogerMutableLst: MutableList<AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel>? = null
-    private val rowBinder = AstrologersLstForCallOnViewCreated1(this)
+    private val rowBinder = AstrologerCallRowBinder(this)
     var ctx: Context? = null
 
     var handler: Handler? = Handler(Looper.getMainLooper())
@@ -113,12 +113,12 @@ class AstrologersLstForCall : Fragment(), View.OnClickListener {
         val rvAstro = view.findViewById<RecyclerView>(R.id.rv_astroForCall)
         val layoutManager = LinearLayoutManager(context)
         rvAstro.layoutManager = layoutManager
-        rvAstro.setUp(astrlogerMutableLst!!, R.layout.item_astro_list_for_chat, rowBinder, AstrologersLstForCallOnViewCreated2)
+        rvAstro.setUp(astrlogerMutableLst!!, R.layout.item_astro_list_for_chat, rowBinder, AstrologerSelectionIgnorer)
         rvAstro.addItemDecoration(DividerItemDecoration(rvAstro.context, layoutManager.orientation))
 
         chkInternetAndCallApi()
 
-        view.findViewById<EditText>(R.id.et_chatMsgC).addTextChangedListener(AstrologersLstForCallOnViewCreated8(this))
+        view.findViewById<EditText>(R.id.et_chatMsgC).addTextChangedListener(AstrologerSearchWatcher(this))
 
         val swipeRefresh = view.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh)
         swipeRefresh.setOnRefreshListener {
@@ -132,7 +132,7 @@ class AstrologersLstForCall : Fragment(), View.OnClickListener {
 
         // entries are "Group:Order", as in the chat list
         val listFilter = resources.getStringArray(R.array.filter).toMutableList()
-        view.findViewById<RecyclerView>(R.id.rvFilter).setUp(listFilter, R.layout.item, AstrologersLstForCallOnViewCreated6, { _, i ->
+        view.findViewById<RecyclerView>(R.id.rvFilter).setUp(listFilter, R.layout.item, FilterItemBinder, { _, i ->
             if (listFilter[i].split(":")[0] == "Experience" && listFilter[i].split(":")[1] == "High to Low") {
                 getAllAstrologersLst("user_experience", "desc", "", true)
             } else if (listFilter[i].split(":")[0] == "Experience" && listFilter[i].split(":")[1] == "Low to High") {
@@ -302,7 +302,7 @@ class AstrologersLstForCall : Fragment(), View.OnClickListener {
                 if (data.state == "answered" && answerCallCount == 0) {
                     answerCallCount = 1
                     tvCountTimer!!.visibility = View.VISIBLE
-                    timer = AstrologersLstForCallStartTimer1(this@AstrologersLstForCall, data.callId, callSeconds * 1000L, 1000).start()
+                    timer = CallCountDownTimer(this@AstrologersLstForCall, data.callId, callSeconds * 1000L, 1000).start()
                 } else if (data.state == "ended") {
                     timer?.cancel()
                     timer = null
@@ -324,7 +324,7 @@ class AstrologersLstForCall : Fragment(), View.OnClickListener {
 
     internal fun updateAstrologerCallStatus() {
         apiService.updateAstrologerCallStatus("update_astrolodger_call_status", callAstro!!.id, "0", sharedPref!!.userId)
-            .enqueue(AstrologersLstForCallUpdateAstrologerCallStatus1())
+            .enqueue(CallStatusUpdateCallback())
     }
 
     internal fun callEnd(callId: String) {

@@ -10,7 +10,7 @@ import com.belvidor.R
 import com.belvidor.api.AllApiResponse
 
 internal class BellClickListener(
- private val parent: AstrologersLstForCallOnViewCreated1,
+ private val parent: AstrologerCallRowBinder,
  private val itemView: View,
  private val item: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel
  ) : View.OnClickListener {

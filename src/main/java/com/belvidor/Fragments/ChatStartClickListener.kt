@@ -7,7 +7,7 @@ import com.belvidor.SignInScreen
 import com.belvidor.api.AllApiResponse
 
 internal class ChatStartClickListener(
-    private val parent: AstrologersLstForCallOnViewCreated1,
+    private val parent: AstrologerCallRowBinder,
     private val itemView: View,
     private val item: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel
 ) : View.OnClickListener {

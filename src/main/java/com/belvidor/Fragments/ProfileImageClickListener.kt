@@ -8,7 +8,7 @@ import com.belvidor.api.AllApiResponse
 import com.belvidor.api.AppConstants
 
 internal class ProfileImageClickListener(
- private val parent: AstrologersLstForCallOnViewCreated1,
+ private val parent: AstrologerCallRowBinder,
  private val item: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel
  ) : View.OnClickListener {
     override fun onClick(v: View) {

@@ -7,7 +7,7 @@ import com.belvidor.R
 import com.belvidor.api.AllApiResponse
 
 internal class ProfileOpenClickListener(
-    private val parent: AstrologersLstForCallOnViewCreated1,
+    private val parent: AstrologerCallRowBinder,
     private val itemView: View,
     private val item: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel
 ) : View.OnClickListener {

@@ -3,13 +3,13 @@ package com.belvidor.Fragments
 import android.os.CountDownTimer
 import android.view.View
 
-class AstrologersLstForCallStartTimer1(private val call: AstrologersLstForCall, private val callId: String, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
+class CallCountDownTimer(private val fragment: AstrologersLstForCall, private val callId: String, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
     override fun onTick(millisUntilFinished: Long) {
         // Example: 125000 ms left shows "2:5", since neither part is zero-padded.
         val seconds = millisUntilFinished / 1000
         val minute = ""+seconds/60
         val second = ""+seconds%60
-        call.tvCountTimer!!.text = "$minute:$second"
+        fragment.tvCountTimer!!.text = "$minute:$second"
 
     }
 
@@ -17,7 +17,7 @@ class AstrologersLstForCallStartTimer1(private val call: AstrologersLstForCall, 
      * When the countdown ends, the timer label is hidden and the call is ended by its id.
      */
     override fun onFinish() {
-        call.tvCountTimer!!.visibility = View.GONE
-        call.callEnd(callId)
+        fragment.tvCountTimer!!.visibility = View.GONE
+        fragment.callEnd(callId)
     }
 }

@@ -3,7 +3,7 @@ package com.belvidor.Fragments
 import android.view.View
 import com.belvidor.api.AllApiResponse
 
-internal object AstrologersLstForCallOnViewCreated2 : (AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel, View, Int) -> Unit {
+internal object AstrologerSelectionIgnorer : (AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel, View, Int) -> Unit {
     /**
      * Item clicks are ignored; each row sets its own listeners when bound.
      */

@@ -3,11 +3,11 @@ package com.belvidor.Fragments
 import android.text.Editable
 import android.text.TextWatcher
 
-class AstrologersLstForCallOnViewCreated8(internal val call: AstrologersLstForCall) : TextWatcher {
+class AstrologerSearchWatcher(internal val fragment: AstrologersLstForCall) : TextWatcher {
     override fun afterTextChanged(s: Editable) {
         // Every edit posts its own search one second later; earlier posts are not removed, so each
         // keystroke still triggers a search.
-        call.handler!!.postDelayed(AstrologersLstForCallOnViewCreated8AfterTextChanged1(this), 1000)
+        fragment.handler!!.postDelayed(AstrologerSearchTask(this), 1000)
     }
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {

@@ -21,8 +21,7 @@ import com.squareup.picasso.Picasso
  * Binds one astrologer row of the call list; the call-button text, colours and every click target
  * are set here on each bind.
  */
-internal class AstrologersLstForCallOnViewCreated1(private val call: AstrologersLstForCall) : (View, AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel) -> Unit {
-    val fragment get() = call
+internal class AstrologerCallRowBinder(val fragment: AstrologersLstForCall) : (View, AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel) -> Unit {
     override fun invoke(root: View, data: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel) {
         root.findViewById<TextView>(R.id.tv_astroName).text = data.display_name
         root.findViewById<TextView>(R.id.tv_astroLang).text = data.user_language
@@ -71,7 +70,7 @@ internal class AstrologersLstForCallOnViewCreated1(private val call: Astrologers
             // The bell shows only for a non-empty, non-"0" remaining time; tapping it recalls this
             // astrologer.
             root.findViewById<ImageView>(R.id.ivBell).setOnClickListener {
-                call.recallAstrologers(root, data)
+                fragment.recallAstrologers(root, data)
             }
 
             // remaining wait time is given in seconds
@@ -100,9 +99,9 @@ internal class AstrologersLstForCallOnViewCreated1(private val call: Astrologers
         // still gives one empty chip.
         arrLst.addAll(strnng.split(","))
 
-        root.findViewById<RecyclerView>(R.id.rv_astroSkills).setUp(arrLst, R.layout.item_astro_skill_recycle, { call.fillSkillLstForItAstro(this, it) }, NoOpItemHandler, LinearLayoutManager(call.ctx, RecyclerView.HORIZONTAL, false))
+        root.findViewById<RecyclerView>(R.id.rv_astroSkills).setUp(arrLst, R.layout.item_astro_skill_recycle, { fragment.fillSkillLstForItAstro(this, it) }, NoOpItemHandler, LinearLayoutManager(fragment.ctx, RecyclerView.HORIZONTAL, false))
 
-        val circularProgressDrawable = CircularProgressDrawable(call.requireActivity())
+        val circularProgressDrawable = CircularProgressDrawable(fragment.requireActivity())
         circularProgressDrawable.strokeWidth = 5f
         circularProgressDrawable.centerRadius = 30f
         circularProgressDrawable.start()
@@ -113,7 +112,7 @@ internal class AstrologersLstForCallOnViewCreated1(private val call: Astrologers
         if (data.profile_pic != null) {
             img = data.profile_pic
             root.findViewById<ImageView>(R.id.iv_astroImg).setOnClickListener {
-                call.AstrologerDetailsUi(data)
+                fragment.AstrologerDetailsUi(data)
             }
         } else {
             root.findViewById<ImageView>(R.id.iv_astroImg).setOnClickListener(null)
@@ -160,10 +159,10 @@ internal class AstrologersLstForCallOnViewCreated1(private val call: Astrologers
 
         // A tap on the row opens chat, while a tap on the button opens call.
         root.findViewById<FrameLayout>(R.id.ll_astroItemForChat).setOnClickListener {
-            call.AstrologerChatUi(root, data)
+            fragment.AstrologerChatUi(root, data)
         }
         root.findViewById<TextView>(R.id.iv_callWithAstro).setOnClickListener {
-            call.AstrologerCallUi(root, data)
+            fragment.AstrologerCallUi(root, data)
         }
 
     }

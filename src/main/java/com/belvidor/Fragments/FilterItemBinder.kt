@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.TextView
 import com.belvidor.R
 
-internal object AstrologersLstForCallOnViewCreated6 : (View, String?) -> Unit {
+internal object FilterItemBinder : (View, String?) -> Unit {
     /**
      * Shows the category; a null category leaves the label empty.
      */

@@ -5,7 +5,7 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-class AstrologersLstForCallUpdateAstrologerCallStatus1 : Callback<AllApiResponse.UserForgetPsdRes> {
+class CallStatusUpdateCallback : Callback<AllApiResponse.UserForgetPsdRes> {
     /**
      * The response is ignored; only failures are logged.
      */

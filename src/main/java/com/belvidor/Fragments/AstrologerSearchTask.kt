@@ -4,12 +4,12 @@ import android.view.View
 import android.widget.EditText
 import com.belvidor.R
 
-internal class AstrologersLstForCallOnViewCreated8AfterTextChanged1(private val textWatcher: AstrologersLstForCallOnViewCreated8) : Runnable {
+internal class AstrologerSearchTask(private val textWatcher: AstrologerSearchWatcher) : Runnable {
     override fun run() {
         // Searches with the text in et_chatMsgC; any failure, such as the fragment view being
         // gone, is silently dropped.
         try {
-            textWatcher.call.getAllAstrologersLst("", "", (textWatcher.call.view!!.findViewById<View>(R.id.et_chatMsgC) as EditText).text.toString(), false)
+            textWatcher.fragment.getAllAstrologersLst("", "", (textWatcher.fragment.view!!.findViewById<View>(R.id.et_chatMsgC) as EditText).text.toString(), false)
 
         }catch (ex : Exception){
         }
