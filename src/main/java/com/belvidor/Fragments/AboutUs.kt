@@ -21,6 +21,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * Shows the about-us text fetched from the API. The back arrow pops the fragment back stack.
  */
@@ -104,8 +107,8 @@ class AboutUs : Fragment(), View.OnClickListener {
         fun newInstance(param1: String, param2: String): AboutUs {
             val fragment = AboutUs()
             val args = Bundle()
-            args.putString("param1", param1)
-            args.putString("param2", param2)
+            args.putString(ARG_PARAM1, param1)
+            args.putString(ARG_PARAM2, param2)
             fragment.arguments = args
             return fragment
         }

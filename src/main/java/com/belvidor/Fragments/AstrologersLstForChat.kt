@@ -49,6 +49,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class AstrologersLstForChat : Fragment(),View.OnClickListener {
     private var listener: OnFragmentInteractionListener? = null
     private var param1: String? = null
@@ -70,8 +73,8 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
        fun newInstance(param1: String, param2: String) =
            AstrologersLstForChat().apply {
                arguments = Bundle().apply {
-                   putString("param1", param1)
-                   putString("param2", param2)
+                   putString(ARG_PARAM1, param1)
+                   putString(ARG_PARAM2, param2)
                }
            }
    }
@@ -79,8 +82,8 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (arguments != null) {
-            param1 = requireArguments().getString("param1")
-            param2 = requireArguments().getString("param2")
+            param1 = requireArguments().getString(ARG_PARAM1)
+            param2 = requireArguments().getString(ARG_PARAM2)
         }
     }
 

@@ -28,6 +28,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * One astrologer's profile and reviews; param1 is the astrologer id. The back arrow pops the
  * fragment back stack.
@@ -46,8 +49,8 @@ class AstrologyProfile : Fragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -159,8 +162,8 @@ class AstrologyProfile : Fragment(), View.OnClickListener {
         fun newInstance(param1: String, param2: String) =
             AstrologyProfile().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

@@ -15,6 +15,9 @@ import com.belvidor.R
 import com.belvidor.Utils.Utilities
 import kotlin.jvm.JvmStatic
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * A simple [Fragment] subclass.
  * Use the [BlogFragment.newInstance] factory method to
@@ -59,8 +62,8 @@ class BlogFragment : Fragment(), View.OnClickListener {
         fun newInstance(param1: String, param2: String): BlogFragment {
             val fragment = BlogFragment()
             val args = Bundle()
-            args.putString("param1", param1)
-            args.putString("param2", param2)
+            args.putString(ARG_PARAM1, param1)
+            args.putString(ARG_PARAM2, param2)
             fragment.arguments = args
             return fragment
         }

@@ -19,6 +19,9 @@ import com.belvidor.Utils.Utilities
 import com.belvidor.api.AppController
 import kotlin.jvm.JvmStatic
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 /**
  * A simple [Fragment] subclass.
  * Use the [OrderDetailFrag.newInstance] factory method to
@@ -55,8 +58,8 @@ class OrderDetailFrag : Fragment(), View.OnClickListener {
         // Arguments are null when the fragment is built without newInstance, and then both params
         // stay null.
         if (arguments != null) {
-            param1 = requireArguments().getString("param1")
-            param2 = requireArguments().getString("param2")
+            param1 = requireArguments().getString(ARG_PARAM1)
+            param2 = requireArguments().getString(ARG_PARAM2)
         }
     }
 
@@ -112,8 +115,8 @@ class OrderDetailFrag : Fragment(), View.OnClickListener {
         fun newInstance(param1: String, param2: String): OrderDetailFrag {
             val fragment = OrderDetailFrag()
             val args = Bundle()
-            args.putString("param1", param1)
-            args.putString("param2", param2)
+            args.putString(ARG_PARAM1, param1)
+            args.putString(ARG_PARAM2, param2)
             fragment.arguments = args
             return fragment
         }

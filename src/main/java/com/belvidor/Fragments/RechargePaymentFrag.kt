@@ -26,6 +26,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class RechargePaymentFrag : Fragment(), View.OnClickListener {
     private var listener: OnFragmentInteractionListener? = null
     var utilities = Utilities()
@@ -41,8 +44,8 @@ class RechargePaymentFrag : Fragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            choosedAmount = it.getString("param1")
-            param2 = it.getString("param2")
+            choosedAmount = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
@@ -125,8 +128,8 @@ class RechargePaymentFrag : Fragment(), View.OnClickListener {
         fun newInstance(param1: String, param2: String) =
             RechargePaymentFrag().apply {
                 arguments = Bundle().apply {
-                    putString("param1", param1)
-                    putString("param2", param2)
+                    putString(ARG_PARAM1, param1)
+                    putString(ARG_PARAM2, param2)
                 }
             }
     }

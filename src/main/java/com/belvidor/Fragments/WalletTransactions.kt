@@ -57,6 +57,9 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class WalletTransactions : Fragment(), View.OnClickListener, PaymentResultListener {
     private var listener: OnFragmentInteractionListener? = null
     private var param1: String? = null
@@ -78,8 +81,8 @@ class WalletTransactions : Fragment(), View.OnClickListener, PaymentResultListen
         fun newInstance(param1: String, param2: String) =
                 WalletTransactions().apply {
                     arguments = Bundle().apply {
-                        putString("param1", param1)
-                        putString("param2", param2)
+                        putString(ARG_PARAM1, param1)
+                        putString(ARG_PARAM2, param2)
                     }
                 }
     }
@@ -225,8 +228,8 @@ class WalletTransactions : Fragment(), View.OnClickListener, PaymentResultListen
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getString("param1")
-            param2 = it.getString("param2")
+            param1 = it.getString(ARG_PARAM1)
+            param2 = it.getString(ARG_PARAM2)
         }
     }
 
