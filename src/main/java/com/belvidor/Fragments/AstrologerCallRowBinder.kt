@@ -94,12 +94,12 @@ internal class AstrologerCallRowBinder(val fragment: AstrologersLstForCall) : (V
         }
 
         val arrLst = java.util.ArrayList<String>()
-        val strnng = data.user_skill.toString()
+        val skills = data.user_skill.toString()
         // Each comma-separated part becomes one skill chip, so "a,b" gives two; an empty string
         // still gives one empty chip.
-        arrLst.addAll(strnng.split(","))
+        arrLst.addAll(skills.split(","))
 
-        root.findViewById<RecyclerView>(R.id.rv_astroSkills).setUp(arrLst, R.layout.item_astro_skill_recycle, { fragment.fillSkillLstForItAstro(this, it) }, NoOpItemHandler, LinearLayoutManager(fragment.ctx, RecyclerView.HORIZONTAL, false))
+        root.findViewById<RecyclerView>(R.id.rv_astroSkills).setUp(arrLst, R.layout.item_astro_skill_recycle, { fragment.fillSkillName(this, it) }, NoOpItemHandler, LinearLayoutManager(fragment.ctx, RecyclerView.HORIZONTAL, false))
 
         val circularProgressDrawable = CircularProgressDrawable(fragment.requireActivity())
         circularProgressDrawable.strokeWidth = 5f
@@ -112,7 +112,7 @@ internal class AstrologerCallRowBinder(val fragment: AstrologersLstForCall) : (V
         if (data.profile_pic != null) {
             img = data.profile_pic
             root.findViewById<ImageView>(R.id.iv_astroImg).setOnClickListener {
-                fragment.AstrologerDetailsUi(data)
+                fragment.showAstrologerPhoto(data)
             }
         } else {
             root.findViewById<ImageView>(R.id.iv_astroImg).setOnClickListener(null)
@@ -157,12 +157,12 @@ internal class AstrologerCallRowBinder(val fragment: AstrologersLstForCall) : (V
             }
         }
 
-        // A tap on the row opens chat, while a tap on the button opens call.
+        // A tap on the row opens the profile, while a tap on the button starts a call.
         root.findViewById<FrameLayout>(R.id.ll_astroItemForChat).setOnClickListener {
-            fragment.AstrologerChatUi(root, data)
+            fragment.openAstrologerProfile(root, data)
         }
         root.findViewById<TextView>(R.id.iv_callWithAstro).setOnClickListener {
-            fragment.AstrologerCallUi(root, data)
+            fragment.startAstrologerCall(root, data)
         }
 
     }

@@ -1,6 +1,5 @@
 package com.belvidor.Fragments
 
-import android.view.View
 import android.widget.EditText
 import com.belvidor.R
 
@@ -9,7 +8,7 @@ internal class AstrologerSearchTask(private val textWatcher: AstrologerSearchWat
         // Searches with the text in et_chatMsgC; any failure, such as the fragment view being
         // gone, is silently dropped.
         try {
-            textWatcher.fragment.getAllAstrologersLst("", "", (textWatcher.fragment.view!!.findViewById<View>(R.id.et_chatMsgC) as EditText).text.toString(), false)
+            textWatcher.fragment.getAllAstrologersLst("", "", textWatcher.fragment.view!!.findViewById<EditText>(R.id.et_chatMsgC).text.toString(), false)
 
         }catch (ex : Exception){
         }

@@ -111,7 +111,7 @@ class AstrologersLstForCall : Fragment(), View.OnClickListener {
         tvTryAgain = view.findViewById(R.id.tvTryAgain)
         tvFailedCount = view.findViewById(R.id.tvFailedCount)
         // enabled again by CallToAstrologerCallback after a missed call
-        tvTryAgain!!.setOnClickListener { checkAvailableWalletBalanceForChat(callAstro!!) }
+        tvTryAgain!!.setOnClickListener { checkAvailableWalletBalanceForCall(callAstro!!) }
 
         val rvAstro = view.findViewById<RecyclerView>(R.id.rv_astroForCall)
         val layoutManager = LinearLayoutManager(context)
@@ -193,9 +193,9 @@ class AstrologersLstForCall : Fragment(), View.OnClickListener {
 
     /**
      * Posts sms_notification_for_user with the signed-in user id, astrologer name, wait time and
-     * astrologer id; it does not fetch the list.
+     * astrologer id.
      */
-    internal fun getAllAstrologersLst(astro: String, waitTime: String, astro_id: String) {
+    internal fun smsNotificationForUser(astro: String, waitTime: String, astro_id: String) {
         if (!requireActivity().isFinishing && !dialog!!.isShowing) dialog!!.show()
         apiService.smsNotificationForUser("sms_notification_for_user", sharedPref!!.userId, astro, waitTime, astro_id)
             .enqueue(object : Callback<AllApiResponse.UserForgetPsdRes> {
@@ -217,23 +217,23 @@ class AstrologersLstForCall : Fragment(), View.OnClickListener {
         BellClickListener(rowBinder, root, data).onClick(root)
     }
 
-    internal fun fillSkillLstForItAstro(root: View, skill: String) {
+    internal fun fillSkillName(root: View, skill: String) {
         SkillNameBinder(root, skill)
     }
 
-    internal fun AstrologerDetailsUi(data: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel) {
+    internal fun showAstrologerPhoto(data: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel) {
         ProfileImageClickListener(rowBinder, data).onClick(requireView())
     }
 
-    internal fun AstrologerChatUi(root: View, data: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel) {
+    internal fun openAstrologerProfile(root: View, data: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel) {
         ProfileOpenClickListener(rowBinder, root, data).onClick(root)
     }
 
-    internal fun AstrologerCallUi(root: View, data: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel) {
-        ChatStartClickListener(rowBinder, root, data).onClick(root)
+    internal fun startAstrologerCall(root: View, data: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel) {
+        CallStartClickListener(rowBinder, root, data).onClick(root)
     }
 
-    internal fun checkAvailableWalletBalanceForChat(astroDetail: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel) {
+    internal fun checkAvailableWalletBalanceForCall(astroDetail: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel) {
         if (!requireActivity().isFinishing && !dialog!!.isShowing) dialog!!.show()
         apiService.checkAvailableBalanceForChatCall("user_balance_for_chat_check", "" + astroDetail.id, "" + sharedPref!!.userId, "" + astroDetail.per_min_charge)
             .enqueue(object : Callback<AllApiResponse.CheckAvailableBalanceForChatCall> {

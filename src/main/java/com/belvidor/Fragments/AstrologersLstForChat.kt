@@ -124,66 +124,66 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
 
         //astro for chat bind....
         requireView().rv_astroForChat.setUp(astrlogerMutableLst!!,R.layout.item_astro_list_for_chat,{
-            val view1 = this
-            view1.tv_astroName.text=it.display_name
-            view1.tv_astroLang.text=it.user_language
-            view1.tv_astroExperience.text = "Exp: "+it.user_experience+" year"
+            val itemView = this
+            itemView.tv_astroName.text=it.display_name
+            itemView.tv_astroLang.text=it.user_language
+            itemView.tv_astroExperience.text = "Exp: "+it.user_experience+" year"
             //astro per mnt chat price...
             if (it.chat_per_mnt_discnt != ""&& it.chat_per_mnt_discnt!="0") {
                 // A price such as "50 per mnt" is shown as "₹50 min".
-                view1.tv_astroCurrentPrice.text = "\u20B9"+it.chat_per_mnt.replace("per mnt","min")
-                view1.tv_astroOldPrice.text = "\u20B9"+it.chat_per_mnt_amount.replace("per mnt","min")
-                view1.tv_astroPriceFlat.text = it.chat_per_mnt_discnt + "% Off"
+                itemView.tv_astroCurrentPrice.text = "\u20B9"+it.chat_per_mnt.replace("per mnt","min")
+                itemView.tv_astroOldPrice.text = "\u20B9"+it.chat_per_mnt_amount.replace("per mnt","min")
+                itemView.tv_astroPriceFlat.text = it.chat_per_mnt_discnt + "% Off"
                 // OR keeps the existing paint flags and adds strike-through.
-                view1.tv_astroOldPrice.paintFlags = view1.tv_astroOldPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
-                view1.tv_astroOldPrice.visibility = View.VISIBLE
-                view1.tv_astroPriceFlat.visibility = View.VISIBLE
+                itemView.tv_astroOldPrice.paintFlags = itemView.tv_astroOldPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
+                itemView.tv_astroOldPrice.visibility = View.VISIBLE
+                itemView.tv_astroPriceFlat.visibility = View.VISIBLE
             } else {
-                view1.tv_astroCurrentPrice.text = "\u20B9"+it.chat_per_mnt.replace("per mnt","min")
-                view1.tv_astroOldPrice.visibility = View.GONE
-                view1.tv_astroPriceFlat.visibility = View.GONE
+                itemView.tv_astroCurrentPrice.text = "\u20B9"+it.chat_per_mnt.replace("per mnt","min")
+                itemView.tv_astroOldPrice.visibility = View.GONE
+                itemView.tv_astroPriceFlat.visibility = View.GONE
             }
 
             // Rows always use the skill chip list instead of the plain skill text.
-            view1.tv_skillLst.visibility=View.GONE
-            view1.rv_astroSkills.visibility=View.VISIBLE
+            itemView.tv_skillLst.visibility=View.GONE
+            itemView.rv_astroSkills.visibility=View.VISIBLE
 
             //rating
             if(it.review_by_user!=null && it.review_by_user!="") {
-                view1.iv_astroRating.visibility=View.VISIBLE
-                view1.tvReviewAvr.visibility=View.VISIBLE
+                itemView.iv_astroRating.visibility=View.VISIBLE
+                itemView.tvReviewAvr.visibility=View.VISIBLE
                 // review_by_user must parse as a float, or toFloat throws. For example, "4.5" is
                 // shown as "4.50".
-                view1.tvReviewAvr.text = String.format("%.2f",it.review_by_user.toFloat())
-                view1.iv_astroRating.rating = it.review_by_user.toFloat()
+                itemView.tvReviewAvr.text = String.format("%.2f",it.review_by_user.toFloat())
+                itemView.iv_astroRating.rating = it.review_by_user.toFloat()
             }else{
-                view1.iv_astroRating.visibility=View.GONE
-                view1.tvReviewAvr.visibility=View.GONE
+                itemView.iv_astroRating.visibility=View.GONE
+                itemView.tvReviewAvr.visibility=View.GONE
             }
             //review
             if(it.total_review!=null && it.total_review!="") {
-                view1.iv_astroReview.visibility=View.VISIBLE
-                view1.iv_astroReview.text = it.total_review+" Reviews"
+                itemView.iv_astroReview.visibility=View.VISIBLE
+                itemView.iv_astroReview.text = it.total_review+" Reviews"
             }else{
-                view1.iv_astroReview.visibility=View.GONE
+                itemView.iv_astroReview.visibility=View.GONE
             }
 
             //max wait time is available for Astro for User Response...
             if(it.user_max_remain_time!=null && it.user_max_remain_time!=""&& it.user_max_remain_time!="0") {
 
-                view1.ivBell.visibility=View.VISIBLE
-                view1.tvWaitTime.visibility=View.VISIBLE
+                itemView.ivBell.visibility=View.VISIBLE
+                itemView.tvWaitTime.visibility=View.VISIBLE
 
-                view1.ivBell.setOnClickListener(object : View.OnClickListener {
+                itemView.ivBell.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        view1.ivBell.setColorFilter(
+                        itemView.ivBell.setColorFilter(
                             ContextCompat.getColor(
-                                view1.context,
+                                itemView.context,
                                 R.color.red
                             ), PorterDuff.Mode.SRC_IN
                         )
                         // The tint turns red on tap and is never reset in this binder.
-                        getAllAstrologersLst(it.display_name, it.user_max_remain_time, it.id)
+                        smsNotificationForUser(it.display_name, it.user_max_remain_time, it.id)
                     }
                 })
 
@@ -200,13 +200,13 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
                 val remainingSec = Math.floor((d % 60)).toInt()
 
                 when (hour) {
-                    0 -> view1.tvWaitTime.text = remainingMin2.toString()+":"+remainingSec+" min"
-                    else -> view1.tvWaitTime.text = hour.toString()+" hrs"
+                    0 -> itemView.tvWaitTime.text = remainingMin2.toString()+":"+remainingSec+" min"
+                    else -> itemView.tvWaitTime.text = hour.toString()+" hrs"
                 }
 
             } else {
-                view1.tvWaitTime.visibility=View.GONE
-                view1.ivBell.visibility=View.GONE
+                itemView.tvWaitTime.visibility=View.GONE
+                itemView.ivBell.visibility=View.GONE
             }
 
             //skill set bind ...
@@ -215,7 +215,7 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
             // one empty chip.
             var newList= it.user_skill.toString().split(",")
             list.addAll(newList)
-            view1.rv_astroSkills.setUp(list,R.layout.item_astro_skill_recycle,{ rvSkillsContent ->
+            itemView.rv_astroSkills.setUp(list,R.layout.item_astro_skill_recycle,{ rvSkillsContent ->
                 this.tv_skillName.text = rvSkillsContent
             },{ _, _ ->
             },LinearLayoutManager(ctx,RecyclerView.HORIZONTAL,false))
@@ -234,81 +234,81 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
             }
             //profile Pic dailog zoom
             if(it.profile_pic!=null) {
-                view1.iv_astroImg.setOnClickListener(object : View.OnClickListener {
+                itemView.iv_astroImg.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
                         utilities.showDailog(
-                            requireActivity() as Activity,
+                            requireActivity(),
                             Uri.parse(AppConstants.ImagesPath + it.profile_pic)
                         )
                     }
                 })
             } else {
-                view1.iv_astroImg.setOnClickListener(null)
+                itemView.iv_astroImg.setOnClickListener(null)
             }
 
 
             Picasso
-                .with(view1.context)
+                .with(itemView.context)
                 .load(Uri.parse(AppConstants.ImagesPath +img))
                 .placeholder(circularProgressDrawable)
                 .error(R.mipmap.ic_launcher_round)
-                .into(view1.iv_astroImg)
+                .into(itemView.iv_astroImg)
 
             //astro chat call...
 
-            view1.iv_callWithAstro.visibility=View.GONE
-            view1.tv_chatWithAstro.visibility=View.VISIBLE
+            itemView.iv_callWithAstro.visibility=View.GONE
+            itemView.tv_chatWithAstro.visibility=View.VISIBLE
 
             //chat button state from chat and call status...
                 if (it.chat_status =="1"|| it.call_status =="1") {
-                    view1.tv_chatWithAstro.setBackgroundResource(R.drawable.rectangle_red)
-                    view1.tv_chatWithAstro.text = "Busy"
+                    itemView.tv_chatWithAstro.setBackgroundResource(R.drawable.rectangle_red)
+                    itemView.tv_chatWithAstro.text = "Busy"
                 } else {
-                    view1.tv_chatWithAstro.setBackgroundResource(R.drawable.rectangle_green)
-                    view1.tv_chatWithAstro.text = "Chat"
+                    itemView.tv_chatWithAstro.setBackgroundResource(R.drawable.rectangle_green)
+                    itemView.tv_chatWithAstro.text = "Chat"
                 }
                 if (it.astro_chat_active == "0") {
-                    view1.tv_chatWithAstro.setBackgroundResource(R.drawable.rectangle_rouded)
-                    view1.tv_chatWithAstro.setTextColor(
+                    itemView.tv_chatWithAstro.setBackgroundResource(R.drawable.rectangle_rouded)
+                    itemView.tv_chatWithAstro.setTextColor(
                         ContextCompat.getColor(
-                            view1.context,
+                            itemView.context,
                             R.color.grey
                         )
                     )
-                    view1.tvChatMsg.visibility = View.VISIBLE
-                    view1.tvChatMsg.text = "Currently Offline"
+                    itemView.tvChatMsg.visibility = View.VISIBLE
+                    itemView.tvChatMsg.text = "Currently Offline"
                 } else if (it.chat_status !="1" && it.call_status !="1") {
-                    view1.tv_chatWithAstro.setTextColor(
+                    itemView.tv_chatWithAstro.setTextColor(
                         ContextCompat.getColor(
-                            view1.context,
+                            itemView.context,
                             R.color.white
                         )
                     )
-                    view1.tv_chatWithAstro.setBackgroundResource(R.drawable.rectangle_green)
-                    view1.tvChatMsg.visibility = View.GONE
+                    itemView.tv_chatWithAstro.setBackgroundResource(R.drawable.rectangle_green)
+                    itemView.tvChatMsg.visibility = View.GONE
                 } else {
-                    view1.tv_chatWithAstro.setTextColor(ContextCompat.getColor(view1.context, R.color.white))
-                    view1.tvChatMsg.visibility = View.GONE
+                    itemView.tv_chatWithAstro.setTextColor(ContextCompat.getColor(itemView.context, R.color.white))
+                    itemView.tvChatMsg.visibility = View.GONE
                 }
-            view1.tv_astroName.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(viewfdf: View?) {
+            itemView.tv_astroName.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
                         //call for astro profile....
                         utilities.enterNextReplaceFragment(R.id.fl_astroLstForChat, AstrologyProfile.newInstance(""+it.id,""), requireFragmentManager())
                 }
             })
-            view1.ll_astroItemForChat.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(viewfdf: View?) {
+            itemView.ll_astroItemForChat.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
                     //call for astro profile....
                     utilities.enterNextReplaceFragment(R.id.fl_astroLstForChat, AstrologyProfile.newInstance(""+it.id,""), requireFragmentManager())
 
                 }
             })
-            view1.tv_chatWithAstro.setOnClickListener(object : View.OnClickListener {
+            itemView.tv_chatWithAstro.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
                     // An empty user id means nobody is signed in. SINGLE_TOP with CLEAR_TOP reuses
                     // an existing sign-in screen instead of stacking a new one.
                     if(sharedPref!!.userId==""){
-                        val intent = Intent(view1.context, SignInScreen::class.java)
+                        val intent = Intent(itemView.context, SignInScreen::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         startActivity(intent)
                     } else {
@@ -507,8 +507,7 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
 
                         if (response.isSuccessful && response.body()!!.status) {
                             astrlogerMutableLst!!.clear()
-                            var slidingImagesMutableLst = response.body()!!.data.toMutableList()
-                            astrlogerMutableLst!!.addAll(slidingImagesMutableLst)
+                            astrlogerMutableLst!!.addAll(response.body()!!.data)
 
                             try {
                                 requireView().rv_astroForChat.adapter!!.notifyDataSetChanged()
@@ -602,10 +601,10 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
     }
 
     /**
-     * This three-argument overload does not fetch the list. It posts sms_notification_for_user
-     * with the signed-in user id, astrologer name, wait time and astrologer id.
+     * Posts sms_notification_for_user with the signed-in user id, astrologer name, wait time and
+     * astrologer id.
      */
-    internal fun getAllAstrologersLst(astro: String,
+    internal fun smsNotificationForUser(astro: String,
                                        waitTime: String,
                                       astro_id:String) {
 

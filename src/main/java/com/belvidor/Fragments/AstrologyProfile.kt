@@ -99,7 +99,7 @@ class AstrologyProfile : Fragment(), View.OnClickListener {
             .error(R.mipmap.ic_launcher_round)
             .into(ivPic)
         ivPic.setOnClickListener {
-            utilities.showDailog(requireActivity() as Activity, Uri.parse(AppConstants.ImagesPath + astro.profile_pic))
+            utilities.showDailog(requireActivity(), Uri.parse(AppConstants.ImagesPath + astro.profile_pic))
         }
         v.findViewById<TextView>(R.id.tv_profileName).text = astro.display_name
         v.findViewById<TextView>(R.id.tv_profileLang).text = astro.user_language

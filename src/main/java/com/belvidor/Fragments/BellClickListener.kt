@@ -15,14 +15,14 @@ internal class BellClickListener(
  private val item: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel
  ) : View.OnClickListener {
     /**
-     * This row's bell is tinted red first, then the list is requested with this astrologer's name,
-     * remaining time and id.
+     * This row's bell is tinted red first, then a notification is requested with this
+     * astrologer's name, remaining time and id.
      */
     override fun onClick(v: View) {
         itemView.findViewById<ImageView>(R.id.ivBell).setColorFilter(
             ContextCompat.getColor(itemView.context, R.color.red), PorterDuff.Mode.SRC_IN
         )
-        parent.fragment.getAllAstrologersLst(
+        parent.fragment.smsNotificationForUser(
             item.display_name,
             item.user_max_remain_time,
             item.id

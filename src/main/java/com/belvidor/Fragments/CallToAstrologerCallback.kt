@@ -4,6 +4,7 @@ import android.os.CountDownTimer
 import android.view.View
 
 import com.belvidor.api.AllApiResponse
+import com.belvidor.api.AppConstants
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -21,7 +22,7 @@ class CallToAstrologerCallback(private val fragment: AstrologersLstForCall) : Ca
                 when (msg) {
                     "Originate failed", "Endpoint request timed out" -> {
                         fragment.tvLiveStatus?.text = "Call missed by astrologer, Please try again"
-                        fragment.webHookListDetail(com.belvidor.api.AppConstants.LIVE_CALL_URL)
+                        fragment.webHookListDetail(AppConstants.LIVE_CALL_URL)
                         fragment.updateAstrologerCallStatus()
                         fragment.tvCountTimer!!.text = null
                         fragment.tvCountTimer!!.visibility = View.GONE
@@ -67,7 +68,7 @@ class CallToAstrologerCallback(private val fragment: AstrologersLstForCall) : Ca
                     else -> {}
                 }
             }
-            fragment.webHookListDetail(com.belvidor.api.AppConstants.LIVE_CALL_URL)
+            fragment.webHookListDetail(AppConstants.LIVE_CALL_URL)
         }
     }
 

@@ -1,6 +1,5 @@
 package com.belvidor.Fragments
 
-import android.app.Activity
 import android.net.Uri
 import android.view.View
 
@@ -12,10 +11,9 @@ internal class ProfileImageClickListener(
  private val item: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel
  ) : View.OnClickListener {
     override fun onClick(v: View) {
-        // The image URI is ImagesPath followed by profile_pic; utilities must be set, or !!
-        // throws.
-        parent.fragment.utilities!!.showDailog(
-            parent.fragment.requireActivity() as Activity,
+        // The image URI is ImagesPath followed by profile_pic.
+        parent.fragment.utilities.showDailog(
+            parent.fragment.requireActivity(),
             Uri.parse(AppConstants.ImagesPath + item.profile_pic)
         )
     }

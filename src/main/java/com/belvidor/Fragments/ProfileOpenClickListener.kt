@@ -13,7 +13,7 @@ internal class ProfileOpenClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View) {
         // The id is passed as a string; the cast throws unless the row's context is MainActivity.
-        parent.fragment.utilities!!.enterNextReplaceFragment(
+        parent.fragment.utilities.enterNextReplaceFragment(
             R.id.fl_astroLstForChat,
             AstrologyProfile.newInstance("" + item.id, ""),
             (itemView.context as MainActivity).supportFragmentManager

@@ -6,7 +6,7 @@ import android.view.View
 import com.belvidor.SignInScreen
 import com.belvidor.api.AllApiResponse
 
-internal class ChatStartClickListener(
+internal class CallStartClickListener(
     private val parent: AstrologerCallRowBinder,
     private val itemView: View,
     private val item: AllApiResponse.AllAstroForCallRes.AllAstroForCallItemModel
@@ -19,7 +19,7 @@ internal class ChatStartClickListener(
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP)
             parent.fragment.startActivity(intent)
         } else if (item.call_status.equals("0") && item.astro_call_active.equals("1")) {
-            parent.fragment.checkAvailableWalletBalanceForChat(item)
+            parent.fragment.checkAvailableWalletBalanceForCall(item)
         }
     }
 }
