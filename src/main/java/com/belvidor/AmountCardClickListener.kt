@@ -7,7 +7,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 
 class AmountCardClickListener(val binder: AmountCategoryBinder,
-                              val thisSetUp: View,
+                              val itemView: View,
                               val amount: String):View.OnClickListener {
 
     override fun onClick(v: View?) {
@@ -16,23 +16,23 @@ class AmountCardClickListener(val binder: AmountCategoryBinder,
         if(binder.checked.element != null) {
             binder.tv.element!!.setTextColor(
                 ContextCompat.getColor(
-                    thisSetUp.context,
+                    itemView.context,
                     R.color.black
                 )
             );
             binder.checked.element!!.setCardBackgroundColor(
                 ContextCompat.getColor(
-                    thisSetUp.context,
+                    itemView.context,
                     R.color.white
                 )
             );
         }
 
-        thisSetUp.findViewById<CardView>(R.id.card_view).
-        setCardBackgroundColor(ContextCompat.getColor(thisSetUp.context,R.color.colorAccent));
-        binder.checked.element = thisSetUp.findViewById(R.id.card_view)
-        binder.tv.element = thisSetUp.findViewById(R.id.tvCategory)
-        thisSetUp.findViewById<TextView>(R.id.tvCategory).setTextColor(ContextCompat.getColor(thisSetUp.context,R.color.white));
+        itemView.findViewById<CardView>(R.id.card_view).
+        setCardBackgroundColor(ContextCompat.getColor(itemView.context,R.color.colorAccent));
+        binder.checked.element = itemView.findViewById(R.id.card_view)
+        binder.tv.element = itemView.findViewById(R.id.tvCategory)
+        itemView.findViewById<TextView>(R.id.tvCategory).setTextColor(ContextCompat.getColor(itemView.context,R.color.white));
 
         binder.tvTAmt.text =amount
         // amount must parse as an Int. Integer division truncates the GST, e.g. 199 at a gst of 18

@@ -31,7 +31,7 @@ class BusyStatusCallback(val activity: MainActivity,
      */
     override fun onResponse(call: Call<AllApiResponse.UserBusyStatusRes>, response: Response<AllApiResponse.UserBusyStatusRes>) {
         if(response.isSuccessful) {
-            var res = response!!.body()!!
+            var res = response.body()!!
 
             /**[status] true means llyt open
              * false clk on acc wise option **/
@@ -43,19 +43,19 @@ class BusyStatusCallback(val activity: MainActivity,
                     //automatic llyt and fll card details
                     if(res.userBusyIn == "Chat"){
                         var chatOrderID = "" + res.orderId
-                        var chatOppositPersonId = "" + "" + res.astroId
-                        var astroName = "" + "" + res.astroName
-                        var astroPrice = "" + "" + res.astroPrice
+                        var chatOppositPersonId = "" + res.astroId
+                        var astroName = "" + res.astroName
+                        var astroPrice = "" + res.astroPrice
 
                         // The same extras are built again in the menu branch below, so keep both
                         // key sets in step.
                         var intent = Intent(activity,P2PChatDetailJava::class.java)
                         val b = Bundle()
-                        b.putString("chatOrderID", "" + chatOrderID)
-                        b.putString("oppositPersonId", "" + chatOppositPersonId)
+                        b.putString("chatOrderID", chatOrderID)
+                        b.putString("oppositPersonId", chatOppositPersonId)
                         b.putString("oppositPersonImg", "")
-                        b.putString("astroName", "" + astroName)
-                        b.putString("astroPrice", "" + astroPrice)
+                        b.putString("astroName", astroName)
+                        b.putString("astroPrice", astroPrice)
                         b.putString("status", "" + res.chatStatus)
                         // Close the progress dialog before the card or the chat screen is shown.
                         if (activity.dialog != null && activity.dialog!!.isShowing) {
@@ -93,17 +93,17 @@ class BusyStatusCallback(val activity: MainActivity,
                     if(chooseMenuName.equals("Chat with Astrologer")){
                         if(res.userBusyIn == "Chat"){
                             var chatOrderID = "" + res.orderId
-                            var chatOppositPersonId = "" + "" + res.astroId
-                            var astroName = "" + "" + res.astroName
-                            var astroPrice = "" + "" + res.astroPrice
+                            var chatOppositPersonId = "" + res.astroId
+                            var astroName = "" + res.astroName
+                            var astroPrice = "" + res.astroPrice
 
                             var intent = Intent(activity,P2PChatDetailJava::class.java)
                             val b = Bundle()
-                            b.putString("chatOrderID", "" + chatOrderID)
-                            b.putString("oppositPersonId", "" + chatOppositPersonId)
+                            b.putString("chatOrderID", chatOrderID)
+                            b.putString("oppositPersonId", chatOppositPersonId)
                             b.putString("oppositPersonImg", "")
-                            b.putString("astroName", "" + astroName)
-                            b.putString("astroPrice", "" + astroPrice)
+                            b.putString("astroName", astroName)
+                            b.putString("astroPrice", astroPrice)
                             b.putString("status", "" + res.chatStatus)
                             if (activity.dialog != null && activity.dialog!!.isShowing) {
                                 activity.dialog!!.dismiss()

@@ -2,7 +2,6 @@ package com.belvidor
 
 import android.app.Dialog
 import android.content.Intent
-import android.graphics.Point
 import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
@@ -113,7 +112,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 tv_sidebarEmail.visibility = View.VISIBLE
                 tv_sidebarEmail.text = "" + sharedPref.getEmail()
                 val tv_sidebarName = headerLayout.findViewById<TextView>(R.id.tv_sidebarName)
-                val imgUser = headerLayout.findViewById<ImageView>(R.id.img_user)
                 tv_sidebarName.text = "Welcome :  " + sharedPref.getName()
                 findViewById<FrameLayout>(R.id.flTotalBal).visibility = View.VISIBLE
                 findViewById<ImageView>(R.id.ivLoginLogout).setImageResource(R.drawable.ic_logout)
@@ -171,7 +169,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             }
             if (intent != null) {
                 val intentResolver = intent.resolveActivity(packageManager)
-                if (intentResolver.packageName == "com.belvidor") {
+                if (intentResolver.packageName == BuildConfig.APPLICATION_ID) {
                     if (intent.getBooleanExtra("orders", false)) {
                         val item = navigationView.getMenu().getItem(3)
                         item.isChecked = true
@@ -199,7 +197,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                     }
                 }
             })
-            navigationView.getMenu().findItem(R.id.navVersion).setTitle("Version: 1.0.10")
+            navigationView.getMenu().findItem(R.id.navVersion).setTitle("Version: " + BuildConfig.VERSION_NAME)
             swipe_refresh = findViewById(R.id.swipe_refresh)
             swipe_refresh.setOnRefreshListener(this)
         } catch (e: Exception) {
@@ -239,7 +237,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                 if (response.body()!!.data[0].welcome_image != "") {
                                     if (intent != null) {
                                         val intentResolver = intent.resolveActivity(packageManager)
-                                        if (intentResolver.packageName == "com.belvidor") {
+                                        if (intentResolver.packageName == BuildConfig.APPLICATION_ID) {
                                             if (intent.getBooleanExtra("fromLogin", false)) {
                                                 welcomeAlert(response.body()!!.data[0].welcome_title,
                                                     response.body()!!.data[0].welcome_image!!)
@@ -302,7 +300,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                                         response: Response<AllApiResponse.FetchUserVersionRes>) {
                     if (response.isSuccessful) {
                         if (response.body()!!.status) {
-                            if (response.body()!!.data[0].version.toInt() > 10) {
+                            if (response.body()!!.data[0].version.toInt() > BuildConfig.VERSION_CODE) {
                                 utilities.alertDialogVersion(this@MainActivity,
                                     response.body()!!.message, false, 0, "version")
                             }
@@ -522,7 +520,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         val progressDialog = utilities.dialog(this)
         if (!this@MainActivity.isFinishing) {
             if (!progressDialog.isShowing) {
-                progressDialog?.show()
+                progressDialog.show()
             }
         }
         apiService.logout("user_logout", sharedPref.getUserId())
@@ -663,8 +661,8 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         etAmt.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                val validateEmail1: String = etAmt.getText().toString()
-                if (!TextUtils.isEmpty(validateEmail1.trim())) {
+                val amount: String = etAmt.getText().toString()
+                if (!TextUtils.isEmpty(amount.trim())) {
                     tvTAmt.setText(etAmt.getText().toString())
                     val gstAmt: Int = etAmt.getText().toString().toInt()*gst/100
                     val pAmt: Int = etAmt.getText().toString().toInt()+gstAmt
@@ -683,10 +681,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             }
         })
-        val window: Window = dialogPopUp.window!!
-        val point = Point()
-        window.windowManager.defaultDisplay.getSize(point)
-
         // Make the dialog fill the screen
         val layoutParams: WindowManager.LayoutParams = WindowManager.LayoutParams()
         layoutParams.copyFrom(dialogPopUp.window!!.attributes)
@@ -789,7 +783,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     private fun insertShopCredits(txn_id: String?) {
         val progressDialog = utilities.dialog(this)
         if (!this@MainActivity.isFinishing) {
-            if (!progressDialog.isShowing) progressDialog?.show()
+            if (!progressDialog.isShowing) progressDialog.show()
         }
         apiService.getInsertUserCredits("add_wallet_money", sharedPref.getUserId(),
             "" + enteredAmount, "user", sharedPref.getName(),
@@ -816,7 +810,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         super.onNewIntent(intent)
         if (intent != null) {
             val intentResolver = intent.resolveActivity(packageManager)
-            if (intentResolver.packageName == "com.belvidor") {
+            if (intentResolver.packageName == BuildConfig.APPLICATION_ID) {
                 if (intent.getBooleanExtra("fromNotification", false)) {
                     checkUserBusyStatus("fromNotification")
                 }

@@ -37,8 +37,7 @@ class OtpViewActivity : AppCompatActivity(), View.OnClickListener, OTPListener {
 
         // Injection must come before any use of apiService, since reading the lateinit field
         // earlier throws.
-        val appComponent = (application as AppController).component
-        appComponent.inject(this)
+        (application as AppController).component.inject(this)
 
         utilities = Utilities()
         dialog = utilities!!.dialog(this)

@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -157,7 +158,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
         try {
             // Extras are read only when the intent resolves to an activity in this package. Any
             // exception is logged and shown in a toast, leaving the fields at their "" defaults.
-            if (getIntent() != null && getIntent().resolveActivity(getPackageManager()).getPackageName().equals("com.belvidor")) {
+            if (getIntent() != null && getIntent().resolveActivity(getPackageManager()).getPackageName().equals(BuildConfig.APPLICATION_ID)) {
                 getOldIntent();
             }
         } catch (Exception e) {
@@ -277,8 +278,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
             dialogTimer.dismiss();
         }
         final ApiService apiService = HttpModule.getAppClient().create(ApiService.class);
-        String param1 = "fetchChatMessages";
-        apiService.fetchOrderBaseChat(param1, "" + chatOrderID).enqueue(new Callback<AllApiResponse.ChatWithAstroMessagesRes>() {
+        apiService.fetchOrderBaseChat("fetchChatMessages", "" + chatOrderID).enqueue(new Callback<AllApiResponse.ChatWithAstroMessagesRes>() {
             @Override
             public void onResponse(Call<AllApiResponse.ChatWithAstroMessagesRes> call, Response<AllApiResponse.ChatWithAstroMessagesRes> response) {
                 Log.e(TAG, "fetch_invitation_chat  resp = " + new Gson().toJson(response.body()));
@@ -289,8 +289,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
                         invitaionChatList.clear();
                         invitaionChatList.addAll(response.body().data);
 
-                        ChatJavaAdapter crmChatAdapter = new ChatJavaAdapter(P2PChatDetailJava.this, invitaionChatList, holdAstroPersonImg);
-                        rv_recievedChat.setAdapter(crmChatAdapter);
+                        rv_recievedChat.setAdapter(new ChatJavaAdapter(P2PChatDetailJava.this, invitaionChatList, holdAstroPersonImg));
 
                     } catch (Exception e) {
                         Log.e("P2PChatJava", "" + e.toString());
@@ -392,10 +391,9 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
         }
 
         final ApiService apiService = HttpModule.getAppClient().create(ApiService.class);
-        String param1 = "chat_status_updated_and_start";
         // Rejects the order from the user side with the reason "waiting time finished". This
         // serves both the timeout and the "choose another" button.
-        apiService.acceptRejectChatStatus(param1, "" + chatOrderID, "user", "waiting time finished", "rejected").enqueue(new Callback<AllApiResponse.UpdateAceeptRejectChatStatusRes>() {
+        apiService.acceptRejectChatStatus("chat_status_updated_and_start", "" + chatOrderID, "user", "waiting time finished", "rejected").enqueue(new Callback<AllApiResponse.UpdateAceeptRejectChatStatusRes>() {
             @Override
             public void onResponse(Call<AllApiResponse.UpdateAceeptRejectChatStatusRes> call, Response<AllApiResponse.UpdateAceeptRejectChatStatusRes> response) {
                 Log.e(TAG + "callCancelChatApi ", "response= " + new Gson().toJson(response.body()));
@@ -436,8 +434,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
             }
         }
         final ApiService apiService = HttpModule.getAppClient().create(ApiService.class);
-        String param1 = "endChatMessage";
-        apiService.endChatMessageApi(param1, "" + chatOrderID, "" + holdAstroId, "user", "" + sharedPref.getUserId()).enqueue(new Callback<AllApiResponse.EndChatMsgRes>() {
+        apiService.endChatMessageApi("endChatMessage", "" + chatOrderID, "" + holdAstroId, "user", "" + sharedPref.getUserId()).enqueue(new Callback<AllApiResponse.EndChatMsgRes>() {
             @Override
             public void onResponse(Call<AllApiResponse.EndChatMsgRes> call, Response<AllApiResponse.EndChatMsgRes> response) {
                 Log.e(TAG + "endChatMessage ", "response= " + new Gson().toJson(response.body()));
@@ -507,8 +504,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
     private void callStartChatApi() {
         dialogForApi.show();
         final ApiService apiService = HttpModule.getAppClient().create(ApiService.class);
-        String param1 = "startChatMessage";
-        apiService.startChatMessageApi(param1, "" + holdAstroId, "" + sharedPref.getUserId(),
+        apiService.startChatMessageApi("startChatMessage", "" + holdAstroId, "" + sharedPref.getUserId(),
                 "",  "" + sharedPref.getName(), "" + holdAstroName, "" + strHoldAstroPrice).
                 enqueue(new Callback<AllApiResponse.StartChatMsgRes>() {
                     @Override
@@ -540,7 +536,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
      */
     private void showCountDownTimer(String chatOrderID) {
         dialogTimer = new Dialog(this);
-        dialogTimer.requestWindowFeature(1);
+        dialogTimer.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Not cancelable, so the wait ends only through "choose another astrologer", the countdown
         // running out, acceptance or an incoming message.
         dialogTimer.setCancelable(false);
@@ -595,8 +591,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
 
         ArrayList invitaionChatList = new ArrayList<>();
         final ApiService apiService = HttpModule.getAppClient().create(ApiService.class);
-        String param1 = "sendChatMessage";
-        apiService.addChatMessageApi(param1, "" + holdAstroId, "" + sharedPref.getUserId(), "user", "" + msgText, "" + chatOrderID).
+        apiService.addChatMessageApi("sendChatMessage", "" + holdAstroId, "" + sharedPref.getUserId(), "user", "" + msgText, "" + chatOrderID).
                 enqueue(new Callback<AllApiResponse.ChatWithAstroMessagesRes>() {
                     @Override
                     public void onResponse(Call<AllApiResponse.ChatWithAstroMessagesRes> call, Response<AllApiResponse.ChatWithAstroMessagesRes> response) {
@@ -604,8 +599,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
                             if (response.body().status.equals("1")) {
                                 invitaionChatList.clear();
                                 invitaionChatList.addAll(response.body().data);
-                                ChatJavaAdapter crmChatAdapter = new ChatJavaAdapter(P2PChatDetailJava.this, invitaionChatList, holdAstroPersonImg);
-                                rv_recievedChat.setAdapter(crmChatAdapter);
+                                rv_recievedChat.setAdapter(new ChatJavaAdapter(P2PChatDetailJava.this, invitaionChatList, holdAstroPersonImg));
                             } else {
                                 showSnackBar("Sorry !" + response.body().message);
                             }
@@ -804,7 +798,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
         final String datePattern = "dd-MM-yyyy";
         final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(datePattern, Locale.getDefault());
         final Calendar calendar = Calendar.getInstance();
-        SingleDateAndTimePickerDialog.Builder Dialogbuilder = new SingleDateAndTimePickerDialog.Builder(P2PChatDetailJava.this)
+        SingleDateAndTimePickerDialog.Builder dateBuilder = new SingleDateAndTimePickerDialog.Builder(P2PChatDetailJava.this)
                 .mainColor(getResources().getColor(R.color.black))
                 .bottomSheet()
                 .curved()
@@ -819,15 +813,15 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
             try {
                 // Reopening preselects the previously chosen date. The placeholder text fails to
                 // parse, so today stays the default.
-                Dialogbuilder.defaultDate(simpleDateFormat.parse(tvBob.getText().toString().trim()));
+                dateBuilder.defaultDate(simpleDateFormat.parse(tvBob.getText().toString().trim()));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
         }
 
-        Dialogbuilder.maxDateRange(calendar.getTime());
+        dateBuilder.maxDateRange(calendar.getTime());
 
-        Dialogbuilder.listener(date -> {
+        dateBuilder.listener(date -> {
             String selectDate = simpleDateFormat.format(date);
             String todayDate = simpleDateFormat.format(Calendar.getInstance().getTime());
             try {
@@ -855,12 +849,12 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
                 e.printStackTrace();
             }
 
-            Dialogbuilder.dismiss();
+            dateBuilder.dismiss();
 
         });
 
 
-        Dialogbuilder.display();
+        dateBuilder.display();
     }
 
     // time picker function
@@ -882,14 +876,14 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
                 .displayDaysOfMonth(false)
                 .defaultDate(Calendar.getInstance(TimeZone.getDefault()).getTime());
         if (!TextUtils.isEmpty(tvTob.getText())) {
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
+            SimpleDateFormat dayFormat = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             // Today's date in "dd/MM/yyyy" is glued to the "hh:mm a" text with no separator,
             // matching the pattern below, so only the time part matters for preselection.
-            String date_time = simpleDateFormat1.format(Calendar.getInstance().getTime()) + tvTob.getText().toString();
-            SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd/MM/yyyyhh:mm a", Locale.getDefault());
-            simpleDateFormat2.setTimeZone(TimeZone.getDefault());
+            String date_time = dayFormat.format(Calendar.getInstance().getTime()) + tvTob.getText().toString();
+            SimpleDateFormat dayTimeFormat = new SimpleDateFormat("dd/MM/yyyyhh:mm a", Locale.getDefault());
+            dayTimeFormat.setTimeZone(TimeZone.getDefault());
             try {
-                timeBuilder.defaultDate(simpleDateFormat2.parse(date_time));
+                timeBuilder.defaultDate(dayTimeFormat.parse(date_time));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -986,7 +980,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
                 dialog.show();
             }
         }
-        ProgressRequestBody profImageBody = new ProgressRequestBody(file,
+        ProgressRequestBody fileBody = new ProgressRequestBody(file,
                 new ProgressRequestBody.UploadCallbacks() {
                     @Override
                     public void onProgressUpdate(int percentage) {
@@ -1008,12 +1002,12 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
                 });
 
         // The file goes in a part named "Msg_chat_upload", under its own file name.
-        MultipartBody.Part profImagePart =
+        MultipartBody.Part filePart =
                 MultipartBody.Part.createFormData("Msg_chat_upload",
-                        file.getName(), profImageBody);
+                        file.getName(), fileBody);
 
         // plain-text form fields of the upload request
-        RequestBody param =
+        RequestBody action =
                 RequestBody.create(MediaType.parse("text/plain"),
                         "send_upload_ChatMessage");
 
@@ -1025,16 +1019,16 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
         RequestBody holdAstroId = RequestBody.create(MediaType.parse("text/plain"),
                 this.holdAstroId);
 
-        RequestBody sharedPrefId = RequestBody.create(MediaType.parse("text/plain"),
+        RequestBody userId = RequestBody.create(MediaType.parse("text/plain"),
                sharedPref.getUserId());
 
-        RequestBody sharedPrefIsUser = RequestBody.create(MediaType.parse("text/plain"),
+        RequestBody messageBy = RequestBody.create(MediaType.parse("text/plain"),
                 "user");
 
 
         ArrayList invitaionChatList = new ArrayList<>();
         final ApiService apiService = HttpModule.getAppClient().create(ApiService.class);
-        apiService.postImage(profImagePart, param, chatOrderID, holdAstroId, sharedPrefId, sharedPrefIsUser).
+        apiService.postImage(filePart, action, chatOrderID, holdAstroId, userId, messageBy).
                 enqueue(new Callback<AllApiResponse.ChatWithAstroMessagesRes>() {
                     @Override
                     public void onResponse(Call<AllApiResponse.ChatWithAstroMessagesRes> call, Response<AllApiResponse.ChatWithAstroMessagesRes> response) {
@@ -1042,8 +1036,7 @@ public class P2PChatDetailJava extends AppCompatActivity implements View.OnClick
                             if (response.body().status.equals("1")) {
                                 invitaionChatList.clear();
                                 invitaionChatList.addAll(response.body().data);
-                                ChatJavaAdapter crmChatAdapter = new ChatJavaAdapter(P2PChatDetailJava.this, invitaionChatList, holdAstroPersonImg);
-                                rv_recievedChat.setAdapter(crmChatAdapter);
+                                rv_recievedChat.setAdapter(new ChatJavaAdapter(P2PChatDetailJava.this, invitaionChatList, holdAstroPersonImg));
                             } else {
                                 showSnackBar("Sorry !" + response.body().message);
                             }

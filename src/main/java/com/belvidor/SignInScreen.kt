@@ -55,7 +55,7 @@ class SignInScreen : AppCompatActivity(), View.OnClickListener {
         dialog = utilities.dialog(this)
 
         checkAndGetToken()
-        tvVersion.text= "Version: 1.0.10"
+        tvVersion.text= "Version: " + BuildConfig.VERSION_NAME
     }
 
 
@@ -67,11 +67,11 @@ class SignInScreen : AppCompatActivity(), View.OnClickListener {
         dialogPopUp.setCancelable(false)
         dialogPopUp.setContentView(R.layout.popup_forget_psd)
 
-        val view1 = dialogPopUp.findViewById<View>(R.id.tv_submitForgetPsd) as TextView
-        val view3 = dialogPopUp.findViewById<View>(R.id.iv_close) as ImageView
-        val etEmailForgetPsd = dialogPopUp.findViewById<View>(R.id.et_emailForgetPsd) as EditText
+        val tvSubmitForgetPsd = dialogPopUp.findViewById<TextView>(R.id.tv_submitForgetPsd)
+        val ivClose = dialogPopUp.findViewById<ImageView>(R.id.iv_close)
+        val etEmailForgetPsd = dialogPopUp.findViewById<EditText>(R.id.et_emailForgetPsd)
 
-        view1.setOnClickListener {
+        tvSubmitForgetPsd.setOnClickListener {
             var strEmail = etEmailForgetPsd.text.toString()
             strEmail = strEmail.replace(" ".toRegex(), "")
             // Writes the stripped value back so the field shows exactly what will be sent.
@@ -87,7 +87,7 @@ class SignInScreen : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        view3.setOnClickListener { dialogPopUp.cancel() }
+        ivClose.setOnClickListener { dialogPopUp.cancel() }
 
         // Copies the current window attributes, then makes the popup span the screen width with
         // content height.
@@ -107,9 +107,7 @@ class SignInScreen : AppCompatActivity(), View.OnClickListener {
                 dialog!!.show()
             }
         }
-        val callForgetPsd = apiService.getForgetPsdRes("user_forget_password", "" + strEmail)
-
-        callForgetPsd.enqueue(object : Callback<AllApiResponse.UserForgetPsdRes> {
+        apiService.getForgetPsdRes("user_forget_password", strEmail).enqueue(object : Callback<AllApiResponse.UserForgetPsdRes> {
             override fun onResponse(
                 call: Call<AllApiResponse.UserForgetPsdRes>,
                 response: Response<AllApiResponse.UserForgetPsdRes>
@@ -169,9 +167,7 @@ class SignInScreen : AppCompatActivity(), View.OnClickListener {
 
         // regid stays empty until the token callback in checkAndGetToken succeeds, so a sign-in
         // sent before then carries an empty token.
-        val callPunChecking = apiService.getLoginRes("login_astrouser", "" + strName, "" + strPsd, "" + regid, "1.0.10")
-
-        callPunChecking.enqueue(object : Callback<AllApiResponse.UserLoginRes> {
+        apiService.getLoginRes("login_astrouser", strName, strPsd, regid, BuildConfig.VERSION_NAME).enqueue(object : Callback<AllApiResponse.UserLoginRes> {
             override fun onResponse(
                 call: Call<AllApiResponse.UserLoginRes>,
                 response: Response<AllApiResponse.UserLoginRes>

@@ -87,7 +87,7 @@ class SignUpScreen : AppCompatActivity(), View.OnClickListener {
         } else {
             // Name and password are sent as typed, spaces included; email, phone and the
             // referral code are sent without spaces, as they were checked.
-            callSignupApi(et_signUpName.text.toString(), strEmail, strPhone, et_signUpPsd.text.toString(), Regex(" ").replace(strRefferBy, ""))
+            callSignupApi(et_signUpName.text.toString(), strEmail, strPhone, et_signUpPsd.text.toString(), strRefferBy)
         }
     }
 
@@ -95,9 +95,7 @@ class SignUpScreen : AppCompatActivity(), View.OnClickListener {
         // dialog is created in onCreate, so this relies on onCreate having run first.
         dialog!!.show()
 
-        // "1.0.10" here and the version label in onCreate are the same literal; change them
-        // together.
-        apiService.getRegisterRes("signup_astrouser", "" + strEmail, "" + strPhone, "" + strRefferBy, "" + strName, "" + strPsd, "" + regid, "android", "1.0.10", "+91", "India").enqueue(object : Callback<AllApiResponse.UserRegisterRes> {
+        apiService.getRegisterRes("signup_astrouser", strEmail, strPhone, strRefferBy, strName, strPsd, regid, "android", BuildConfig.VERSION_NAME, "+91", "India").enqueue(object : Callback<AllApiResponse.UserRegisterRes> {
             override fun onResponse(call: Call<AllApiResponse.UserRegisterRes>, response: Response<AllApiResponse.UserRegisterRes>) {
                 dialog!!.dismiss()
                 try {
@@ -134,7 +132,7 @@ class SignUpScreen : AppCompatActivity(), View.OnClickListener {
         tvReferralCode.setOnClickListener(this)
         dialog = utilities.dialog(this)
         checkAndGetToken()
-        findViewById<TextView>(R.id.tvVersion).text = "Version: 1.0.10"
+        findViewById<TextView>(R.id.tvVersion).text = "Version: " + BuildConfig.VERSION_NAME
     }
 
     private fun checkAndGetToken() {
@@ -143,8 +141,7 @@ class SignUpScreen : AppCompatActivity(), View.OnClickListener {
                     override fun onComplete(task: Task<InstanceIdResult>) {
                         // On failure regid is left unchanged.
                         if (!task.isSuccessful) return
-                        val token = task.result!!.token
-                        regid = token
+                        regid = task.result!!.token
                     }
                 })
     }

@@ -26,11 +26,10 @@ class SplashScreen : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash_screen)
         sharedPref = SharedPref(applicationContext)
-        val intentCheck = intent
         // fromNotification is read only when the launching intent resolves to an activity in this
         // package.
-        val toCheck: ComponentName = intentCheck.resolveActivity(packageManager)
-        if (toCheck.packageName == "com.belvidor") {
+        val toCheck: ComponentName = intent.resolveActivity(packageManager)
+        if (toCheck.packageName == BuildConfig.APPLICATION_ID) {
             fromNotification = intent?.getBooleanExtra("fromNotification", false)!!
         }
         // Four permissions are requested, but the outcome does not gate navigation: exactly one
@@ -47,7 +46,7 @@ class SplashScreen : AppCompatActivity() {
                     handler.postDelayed({
                         val intent = Intent(this@SplashScreen, MainActivity::class.java)
                         val toCheck: ComponentName = intent.resolveActivity(packageManager)
-                        if (toCheck.packageName == "com.belvidor") {
+                        if (toCheck.packageName == BuildConfig.APPLICATION_ID) {
                             // Passes the flag read in onCreate on to MainActivity.
                             intent.putExtra("fromNotification", fromNotification)
                             // CLEAR_TOP with SINGLE_TOP brings an existing MainActivity to the
@@ -62,7 +61,7 @@ class SplashScreen : AppCompatActivity() {
                     handler.postDelayed({
                         val intent = Intent(this@SplashScreen, MainActivity::class.java)
                         val toCheck: ComponentName = intent.resolveActivity(packageManager)
-                        if (toCheck.packageName == "com.belvidor") {
+                        if (toCheck.packageName == BuildConfig.APPLICATION_ID) {
                             intent.putExtra("fromNotification", fromNotification)
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                             startActivity(intent)
@@ -75,7 +74,7 @@ class SplashScreen : AppCompatActivity() {
                     handler.postDelayed({
                         val intent = Intent(this@SplashScreen, MainActivity::class.java)
                         val toCheck: ComponentName = intent.resolveActivity(packageManager)
-                        if (toCheck.packageName == "com.belvidor") {
+                        if (toCheck.packageName == BuildConfig.APPLICATION_ID) {
                             intent.putExtra("fromNotification", fromNotification)
                             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                             startActivity(intent)

@@ -157,22 +157,22 @@ public class ChatJavaAdapter extends RecyclerView.Adapter<ChatJavaAdapter.ViewHo
 
     void openFile(String openUrl) {
 
-        final Activity cont = (Activity) context;
+        final Activity activity = (Activity) context;
 
-        final Dialog dialog = new Dialog(cont);
+        final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // The dialog is not cancelable, so only ivCancel closes it.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_webview);
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
-        cont.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
 
         // Sizes the dialog to the full display in pixels.
         Objects.requireNonNull(dialog.getWindow()).setLayout(width, height);
-        final TextView ivCancel = (TextView) dialog.findViewById(R.id.ivCancel);
+        final TextView ivCancel = dialog.findViewById(R.id.ivCancel);
         // The WebView is destroyed on close. The next openFile inflates a new dialog and takes its
         // fresh WebView.
         ivCancel.setOnClickListener(view -> {
@@ -191,8 +191,8 @@ public class ChatJavaAdapter extends RecyclerView.Adapter<ChatJavaAdapter.ViewHo
 
         });
 
-        webView = (WebView) dialog.findViewById(R.id.wvAstroDoc);
-        pbWebView = (ProgressBar) dialog.findViewById(R.id.pbAstroProfile);
+        webView = dialog.findViewById(R.id.wvAstroDoc);
+        pbWebView = dialog.findViewById(R.id.pbAstroProfile);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setAllowFileAccess(false);
@@ -305,13 +305,13 @@ public class ChatJavaAdapter extends RecyclerView.Adapter<ChatJavaAdapter.ViewHo
             case 0:
                 getWebview(openUrl);
                 // Showing a dialog on an activity that is finishing would fail, so it is skipped.
-                if (!cont.isFinishing()) dialog.show();
+                if (!activity.isFinishing()) dialog.show();
 
                 break;
             case 1:
                 // Images use a separate viewer. The WebView dialog built above is left unshown,
                 // and its WebView is destroyed.
-                new Utilities().showDailog(cont, Uri.parse(openUrl));
+                new Utilities().showDailog(activity, Uri.parse(openUrl));
                 webView.destroy();
 
                 break;
@@ -340,7 +340,7 @@ public class ChatJavaAdapter extends RecyclerView.Adapter<ChatJavaAdapter.ViewHo
                 // Text, PDF and the Office formats all load through the docs viewer rather than
                 // directly.
                 getWebview(googleDocsUrl);
-                if (!cont.isFinishing()) dialog.show();
+                if (!activity.isFinishing()) dialog.show();
                 break;
             default:
                 webView.destroy();

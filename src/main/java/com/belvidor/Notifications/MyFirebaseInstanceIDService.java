@@ -16,6 +16,7 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.belvidor.BuildConfig;
 import com.belvidor.R;
 import com.belvidor.SplashScreen;
 import com.belvidor.Utils.SharedPref;
@@ -44,7 +45,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
 
         // A message without a "title" entry throws NullPointerException here, so nothing is
         // broadcast or shown. The subtitle and chat_order_id values may be null.
-        sendTestNotifi(Objects.requireNonNull(data.get("title")), data.get("subtitle"),data.get("chat_order_id"));
+        sendNotification(Objects.requireNonNull(data.get("title")), data.get("subtitle"),data.get("chat_order_id"));
     }
 
     @Override
@@ -54,15 +55,14 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
     }
 
     private void storeRegIdInPref(String regId) {
-        // Mode 0 is MODE_PRIVATE. Readers must use the same file name and key, and apply() writes
-        // to disk asynchronously.
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyShared", 0);
+        // Readers must use the same file name and key, and apply() writes to disk asynchronously.
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyShared", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("regId", regId);
         editor.apply();
     }
 
-    private void sendTestNotifi(String title, String body,String chatOrderId) {
+    private void sendNotification(String title, String body,String chatOrderId) {
         // Titles are compared ignoring case. Receivers of "notification_received" get the title
         // unchanged in chatStatus.
         if (title.equalsIgnoreCase("Got a new message")){
@@ -82,7 +82,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             Intent intent = new Intent(MyFirebaseInstanceIDService.this, SplashScreen.class);
             // The restart happens only if the resolved activity belongs to the package
             // com.belvidor.
-            if (intent.resolveActivity(getPackageManager()).getPackageName().equals("com.belvidor")) {
+            if (intent.resolveActivity(getPackageManager()).getPackageName().equals(BuildConfig.APPLICATION_ID)) {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // setFlags replaces the flags and addFlags ORs them in, so the result is NEW_TASK
@@ -105,7 +105,6 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
             // rising for the life of this service instance, e.g. the third message shows 3.
             final int NOTIFY_ID = 0; // ID of notification
             String id = "Astro_User"; // default_channel_id
-            String title2 = title; // Default Channel
 
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Intent intent;
@@ -139,7 +138,7 @@ public class MyFirebaseInstanceIDService extends FirebaseMessagingService {
                 // The channel is named after the current title. Recreating an existing ID only
                 // updates its name and description, so the sound and importance from the first
                 // creation remain.
-                NotificationChannel notificationChannel = new NotificationChannel(id, title2, NotificationManager.IMPORTANCE_DEFAULT);
+                NotificationChannel notificationChannel = new NotificationChannel(id, title, NotificationManager.IMPORTANCE_DEFAULT);
                 AudioAttributes attributes = new AudioAttributes.Builder()
                         .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                         .setUsage(AudioAttributes.USAGE_ALARM)
