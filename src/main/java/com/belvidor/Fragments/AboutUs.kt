@@ -60,9 +60,7 @@ class AboutUs : Fragment(), View.OnClickListener {
         // already up.
         if (!requireActivity().isFinishing && !dialog.isShowing) dialog.show()
 
-        val call = apiService.getAboutUs("fetch_mobile_pages")
-
-        call.enqueue(object : Callback<AllApiResponse.AboutUs?> {
+        apiService.getAboutUs("fetch_mobile_pages").enqueue(object : Callback<AllApiResponse.AboutUs?> {
             override fun onResponse(
                 call: Call<AllApiResponse.AboutUs?>,
                 response: Response<AllApiResponse.AboutUs?>
@@ -99,7 +97,7 @@ class AboutUs : Fragment(), View.OnClickListener {
     }
 
     private fun showSnackBarMsg(msg: String) {
-        utilities!!.snackBar(requireView().findViewById<LinearLayout>(R.id.ll_support), "" + msg)
+        utilities!!.snackBar(requireView().findViewById<LinearLayout>(R.id.ll_support), msg)
     }
 
     companion object {

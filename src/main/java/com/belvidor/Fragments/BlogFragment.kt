@@ -54,7 +54,7 @@ class BlogFragment : Fragment(), View.OnClickListener {
     }
 
     private fun showSnackBarMsg(msg: String) {
-        utilities!!.snackBar(requireView().findViewById<LinearLayout>(R.id.ll_support), "" + msg)
+        utilities!!.snackBar(requireView().findViewById<LinearLayout>(R.id.ll_support), msg)
     }
 
     companion object {

@@ -3,7 +3,6 @@ package com.belvidor.Fragments
 import android.app.Activity
 import android.app.Dialog
 import android.content.Context
-import android.graphics.Point
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.TextUtils
@@ -155,7 +154,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
 
     private fun getAllChatHis() {
         dialog!!.show()
-        apiService!!.getAllChatOrderHistory("fetch_chat_history", sharedPref!!.getUserId()).enqueue(
+        apiService.getAllChatOrderHistory("fetch_chat_history", sharedPref!!.getUserId()).enqueue(
                 object : Callback<ChatOrderHistoryRes> {
                     override fun onResponse(call: Call<ChatOrderHistoryRes>, response: Response<ChatOrderHistoryRes>) {
                         dialog!!.dismiss()
@@ -312,7 +311,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
 
     private fun getAllCallHis() {
         dialog!!.show()
-        apiService!!.getAllCallOrderHistory("fetch_user_call_history", sharedPref!!.getUserId()).enqueue(
+        apiService.getAllCallOrderHistory("fetch_user_call_history", sharedPref!!.getUserId()).enqueue(
                 object : Callback<CallHistoryResponse> {
                     override fun onResponse(call: Call<CallHistoryResponse>, response: Response<CallHistoryResponse>) {
                         dialog!!.dismiss()
@@ -349,7 +348,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
     }
 
     private fun showSnackBarMsg(str: String) {
-        utilities.snackBar(fl_callChatLst!!, "" + str)
+        utilities.snackBar(fl_callChatLst!!, str)
     }
 
     @Inject
@@ -359,7 +358,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
         super.onAttach(context)
         ctx = context
         if (context is OnFragmentInteractionListener) {
-            listener = context as OnFragmentInteractionListener
+            listener = context
         } else {
             throw RuntimeException("$context must implement OnFragmentInteractionListener")
         }
@@ -383,7 +382,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
         val tvBtnCancel: TextView = dialog.findViewById(R.id.tvBtnCancel)
         val tvBtnOk: TextView = dialog.findViewById(R.id.tvBtnOk)
 
-        tvBtnOk!!.setOnClickListener(View.OnClickListener {
+        tvBtnOk.setOnClickListener(View.OnClickListener {
             if (!TextUtils.isEmpty(etWriteReview.text)) {
                 if (rbWriteReviews.rating > 0) {
                     dialog.dismiss()
@@ -395,20 +394,13 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
                 showSnackBarMsg("Please write review")
             }
         })
-        tvBtnCancel!!.setOnClickListener(View.OnClickListener {
+        tvBtnCancel.setOnClickListener(View.OnClickListener {
             dialog.dismiss()
         })
-        val window = dialog.window
-        val size = Point()
-
-        val display = window!!.windowManager
-        display.defaultDisplay.getSize(size)
         val layoutParams = WindowManager.LayoutParams()
         layoutParams.copyFrom(dialog.window!!.attributes)
-        val dialogWindowWidth = ViewGroup.LayoutParams.MATCH_PARENT
-        val dialogWindowHeight = ViewGroup.LayoutParams.WRAP_CONTENT
-        layoutParams.width = dialogWindowWidth
-        layoutParams.height = dialogWindowHeight
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         dialog.window!!.attributes = layoutParams
         if (!requireActivity().isFinishing) {
             dialog.show()
@@ -425,7 +417,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
             progressDialog.show()
         }
 
-        apiService!!.addReview("add_review",chat_order_id, rating,review,review_type).enqueue(object : Callback<UserForgetPsdRes> {
+        apiService.addReview("add_review",chat_order_id, rating,review,review_type).enqueue(object : Callback<UserForgetPsdRes> {
             override fun onResponse(call: Call<UserForgetPsdRes>, response: Response<UserForgetPsdRes>) {
                 if (progressDialog.isShowing) {
                     progressDialog.dismiss()
@@ -481,7 +473,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
             progressDialog.show()
         }
 
-        apiService!!.scratchCardBonus("scratch_card_get",chat_order_id, strChoosedRecvwType,"").enqueue(object : Callback<ScratchResponce> {
+        apiService.scratchCardBonus("scratch_card_get",chat_order_id, strChoosedRecvwType,"").enqueue(object : Callback<ScratchResponce> {
             override fun onResponse(call: Call<ScratchResponce>, response: Response<ScratchResponce>) {
                 if (progressDialog.isShowing) {
                     progressDialog.dismiss()
@@ -557,17 +549,10 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
         })
 
 
-        val window = dialogPopUp.window
-        val size = Point()
-
-        val display = window!!.windowManager
-        display.defaultDisplay.getSize(size)
         val layoutParams = WindowManager.LayoutParams()
         layoutParams.copyFrom(dialogPopUp.window!!.attributes)
-        val dialogWindowWidth = ViewGroup.LayoutParams.MATCH_PARENT
-        val dialogWindowHeight = ViewGroup.LayoutParams.WRAP_CONTENT
-        layoutParams.width = dialogWindowWidth
-        layoutParams.height = dialogWindowHeight
+        layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
+        layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         dialogPopUp.window!!.attributes = layoutParams
         if (!requireActivity().isFinishing) {
             dialogPopUp.show()
@@ -577,7 +562,7 @@ class ChatCallHistory : Fragment(), View.OnClickListener {
 
     private fun postScratch(chat_order_id : String) {
 
-        apiService!!.scratchCardBonus("scratch_card_bonus",chat_order_id, strChoosedRecvwType,scratch_amt).enqueue(object : Callback<ScratchResponce> {
+        apiService.scratchCardBonus("scratch_card_bonus",chat_order_id, strChoosedRecvwType,scratch_amt).enqueue(object : Callback<ScratchResponce> {
             override fun onResponse(call: Call<ScratchResponce>, response: Response<ScratchResponce>) {
 
                 if (response.isSuccessful) {

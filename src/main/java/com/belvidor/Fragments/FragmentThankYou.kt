@@ -5,7 +5,6 @@ import android.app.Dialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
-import android.graphics.Point
 import android.graphics.Rect
 import android.os.Bundle
 import android.text.TextUtils
@@ -107,11 +106,11 @@ class FragmentThankYou : Fragment(), View.OnClickListener {
         val ivBack = view.findViewById<View>( R.id.img_back )
         ivBack.visibility = View.GONE
 
-        val tvSearch = view.findViewById<View>( R.id.llSearchH )
-        tvSearch.visibility = View.GONE
+        val llSearchH = view.findViewById<View>( R.id.llSearchH )
+        llSearchH.visibility = View.GONE
 
-        val tvToolbarTitle = view.findViewById<View>( R.id.tv_title )
-        (tvToolbarTitle as TextView).text = "Belvidor"
+        val tvToolbarTitle = view.findViewById<TextView>( R.id.tv_title )
+        tvToolbarTitle.text = "Belvidor"
 
         view.findViewById<TextView>(R.id.btnOrders).setOnClickListener(this)
         view.findViewById<TextView>(R.id.btnHome).setOnClickListener(this)
@@ -134,10 +133,10 @@ class FragmentThankYou : Fragment(), View.OnClickListener {
             tvName!!.text = "Astrologer - ${astroList!![0]}"
             view.findViewById<TextView>(R.id.tvOrderId).text = "Order Id - ${astroList!![1]}"
             val formatter = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-            val date11 = formatter.parse(astroList!![2])
-            val date12 = formatter.parse(astroList!![3])
+            val startDate = formatter.parse(astroList!![2])
+            val endDate = formatter.parse(astroList!![3])
 
-            val diff = date12!!.time - date11!!.time
+            val diff = endDate!!.time - startDate!!.time
             tvTime!!.text = "Time Consumed - ${diff/1000/60}:${diff/1000%60} min"
 
             reviewType = "chat"
@@ -175,11 +174,11 @@ class FragmentThankYou : Fragment(), View.OnClickListener {
         if (id != null) {
             when (id) {
                 R.id.btnOrders -> {
-                    val intent2 = Intent(requireActivity(), MainActivity::class.java)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                    intent2.putExtra("orders", true)
-                    startActivity(intent2)
+                    val intent = Intent(requireActivity(), MainActivity::class.java)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    intent.putExtra("orders", true)
+                    startActivity(intent)
                     requireActivity().finish()
                 }
                 R.id.btnHome -> {
@@ -334,15 +333,11 @@ class FragmentThankYou : Fragment(), View.OnClickListener {
             }
         })
 
-        val window = dialogPopUp.window
-        val size = Point()
-        val display = window!!.windowManager
-        display.defaultDisplay.getSize(size)
-        val hourglassLayoutParams = WindowManager.LayoutParams()
-        hourglassLayoutParams.copyFrom(dialogPopUp.window!!.attributes)
-        hourglassLayoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
-        hourglassLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
-        dialogPopUp.window!!.attributes = hourglassLayoutParams
+        val layoutParams = WindowManager.LayoutParams()
+        layoutParams.copyFrom(dialogPopUp.window!!.attributes)
+        layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT
+        dialogPopUp.window!!.attributes = layoutParams
         if (!requireActivity().isFinishing)
             dialogPopUp.show()
     }

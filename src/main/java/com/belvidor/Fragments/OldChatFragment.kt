@@ -76,8 +76,7 @@ class OldChatFragment : Fragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.chat_fragment, container, false)
-        return view
+        return inflater.inflate(R.layout.chat_fragment, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -119,7 +118,7 @@ class OldChatFragment : Fragment(), View.OnClickListener {
     }
 
     private fun showSnackBarMsg(message: String) {
-        utilities.snackBar(flOldChat, "" + message)
+        utilities.snackBar(flOldChat, message)
     }
 
     fun onButtonPressed(uri: Uri) {
@@ -302,11 +301,11 @@ class OldChatFragment : Fragment(), View.OnClickListener {
         val height = metrics.heightPixels
         // This sizes the dialog to the display's full pixel width and height.
         dialogPopUp.window!!.setLayout(width, height)
-        val ivCancel = dialogPopUp.findViewById(R.id.ivCancel) as TextView
+        val ivCancel = dialogPopUp.findViewById<TextView>(R.id.ivCancel)
         // These fields are replaced on every openFile, and getWebview and the cancel handler act
         // on the latest ones.
-        webView = dialogPopUp.findViewById(R.id.wvAstroDoc) as WebView
-        pbWebView = dialogPopUp.findViewById(R.id.pbAstroProfile) as ProgressBar
+        webView = dialogPopUp.findViewById(R.id.wvAstroDoc)
+        pbWebView = dialogPopUp.findViewById(R.id.pbAstroProfile)
         webView!!.getSettings().setJavaScriptEnabled(true)
         webView!!.getSettings().setAllowFileAccess(false)
         ivCancel.setOnClickListener(object : View.OnClickListener {
@@ -344,8 +343,7 @@ class OldChatFragment : Fragment(), View.OnClickListener {
                 // Images are shown by Utilities.showDailog, so the web dialog built above is not
                 // needed.
                 dialogPopUp.cancel()
-                var utility: Utilities = Utilities()
-                utility.showDailog(activity, Uri.parse(url))
+                utilities.showDailog(activity, Uri.parse(url))
             }
 
             "application/pdf",

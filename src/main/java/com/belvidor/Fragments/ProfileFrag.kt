@@ -73,8 +73,7 @@ class ProfileFrag : Fragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v!!.id) {
             R.id.img_back -> {
-                val manager = requireFragmentManager()
-                manager.popBackStack()
+                requireFragmentManager().popBackStack()
             }
             R.id.tv_gotoUpdateProfile -> {
                 alertDialogEditableMode("Are you want to edit profile ")
@@ -90,8 +89,8 @@ class ProfileFrag : Fragment(), View.OnClickListener {
         val strEtName = requireView().findViewById<TextInputEditText>(R.id.et_profileName).text.toString()
         val strName = strEtName.replace(" ".toRegex(), "")
 
-        val StrPsd = requireView().findViewById<TextInputEditText>(R.id.et_profilePsd).text.toString()
-        val strPassword = StrPsd.replace(" ".toRegex(), "")
+        val strEtPsd = requireView().findViewById<TextInputEditText>(R.id.et_profilePsd).text.toString()
+        val strPassword = strEtPsd.replace(" ".toRegex(), "")
 
         val strEtEmail = requireView().findViewById<TextInputEditText>(R.id.et_profileEmail).text.toString()
         val strEmail = strEtEmail.replace(" ".toRegex(), "")
@@ -111,21 +110,16 @@ class ProfileFrag : Fragment(), View.OnClickListener {
         } else if (TextUtils.isEmpty(strPassword)) {
             showSnackBarMsg("Please enter password")
         } else {
-            var strNamee = requireView().findViewById<TextInputEditText>(R.id.et_profileName).text.toString()
-            var strEmaill = strEmail
-            var strMobile = strPhone
-            var strPassword = requireView().findViewById<TextInputEditText>(R.id.et_profilePsd).text.toString()
-
-            callUpdateProfileApi(strNamee, strEmaill, strMobile, strPassword)
+            callUpdateProfileApi(strEtName, strEmail, strPhone, strEtPsd)
         }
 
     }
 
-    private fun callUpdateProfileApi(strNamee: String, strEmaill: String, strMobile: String, strPassword: String) {
+    private fun callUpdateProfileApi(strName: String, strEmail: String, strMobile: String, strPassword: String) {
         dialog!!.show()
 
         apiService.getUpdateProfileRes("update_user_profile", "" + sharedPref!!.userId
-                , "" + strNamee, "" + strEmaill, "" + strMobile, "" + strPassword).enqueue(object : Callback<AllApiResponse.UpdateProfileRes> {
+                , strName, strEmail, strMobile, strPassword).enqueue(object : Callback<AllApiResponse.UpdateProfileRes> {
             override fun onResponse(call: Call<AllApiResponse.UpdateProfileRes>, response: Response<AllApiResponse.UpdateProfileRes>) {
                 dialog!!.dismiss()
                 if (response.isSuccessful) {
@@ -228,7 +222,7 @@ class ProfileFrag : Fragment(), View.OnClickListener {
     private fun showSnackBarMsg(str: String) {
         utilities.snackBar(
                 requireView().findViewById<LinearLayout>(R.id.fl_profileFragment),
-                "" + str)
+                str)
     }
 
     override fun onAttach(context: Context) {
@@ -259,30 +253,29 @@ class ProfileFrag : Fragment(), View.OnClickListener {
     }
 
     fun alertDialogEditableMode(msg: String) {
-        lateinit var dialog:Dialog
-        dialog = ctx?.let { Dialog(it) }!!
-        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog!!.setCancelable(false)
-        dialog!!.setContentView(com.belvidor.R.layout.dialog_alert)
-        dialog!!.findViewById<TextView>(com.belvidor.R.id.tvMsg).setText(msg)
-        val dialogButton = dialog!!.findViewById(com.belvidor.R.id.btnNo) as Button
+        val dialog = Dialog(ctx!!)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setCancelable(false)
+        dialog.setContentView(R.layout.dialog_alert)
+        dialog.findViewById<TextView>(R.id.tvMsg).setText(msg)
+        val dialogButton = dialog.findViewById<Button>(R.id.btnNo)
         // if button is clicked, close the custom dialog
         dialogButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                dialog!!.dismiss()
+                dialog.dismiss()
 
             }
         })
-        val dialogBtnYes = dialog!!.findViewById(com.belvidor.R.id.btnYes) as Button
+        val dialogBtnYes = dialog.findViewById<Button>(R.id.btnYes)
         // if button is clicked, close the dialog and switch the fields to edit mode
         dialogBtnYes.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                dialog!!.dismiss()
+                dialog.dismiss()
                 editableModeEditTexts()
                 requireView().findViewById<TextView>(R.id.tv_gotoUpdateProfile).visibility = View.GONE
             }
         })
-        dialog!!.show()
+        dialog.show()
     }
 
     private fun editableModeEditTexts() {

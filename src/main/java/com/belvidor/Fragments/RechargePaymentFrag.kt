@@ -71,7 +71,7 @@ class RechargePaymentFrag : Fragment(), View.OnClickListener {
     }
 
     private fun showSnackBarMsg(str: String) {
-        utilities.snackBar(requireView().findViewById(R.id.fl_rechargeFragment), str.toString() + "")
+        utilities.snackBar(requireView().findViewById(R.id.fl_rechargeFragment), str)
     }
 
     override fun onAttach(context: Context) {
@@ -88,7 +88,7 @@ class RechargePaymentFrag : Fragment(), View.OnClickListener {
     }
 
     private fun insertShopCredits(txn_id:String, progressDialog: Dialog) {
-        Log.e("" + TAG,
+        Log.e(TAG,
             "action=" + "add_wallet_money" + "&user_id=" + sharedPref!!.userId
                     + "&wallet_amount=" + choosedAmount
                     + "&added_by=" + "user" + "&user_name=" + sharedPref!!.name + "&transction_id=" + txn_id)

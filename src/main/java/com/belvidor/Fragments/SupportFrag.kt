@@ -1,6 +1,5 @@
 package com.belvidor.Fragments
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.ActivityNotFoundException
 import android.content.Context
@@ -48,7 +47,7 @@ private var dialog:Dialog?=null
         when (view!!.id) {
             R.id.ll_call -> {
                 if (supportMobile != null && supportMobile != "")
-                    utilities.callDialog(requireActivity() as Activity, supportMobile!!)
+                    utilities.callDialog(requireActivity(), supportMobile!!)
                 else
                     showSnackBarMsg("No Support Contact Available")
             }
@@ -130,7 +129,7 @@ private var dialog:Dialog?=null
     }
 
     private fun showSnackBarMsg(str: String) {
-        view?.let { utilities.snackBar(it.findViewById(R.id.ll_support), "$str") }
+        view?.let { utilities.snackBar(it.findViewById(R.id.ll_support), str) }
     }
 
     override fun onAttach(context: Context) {

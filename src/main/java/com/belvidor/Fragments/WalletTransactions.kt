@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.graphics.Color
-import android.graphics.Point
 import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
@@ -41,7 +40,6 @@ import com.belvidor.api.AllApiResponse
 import com.belvidor.api.AppController
 import com.belvidor.api.HttpModule
 import com.belvidor.api.interfaces.ApiService
-import com.belvidor.interfaces.BalanceAmountInterf
 import com.belvidor.recyclerview.setUp
 import com.google.android.material.snackbar.Snackbar
 import com.razorpay.Checkout
@@ -104,9 +102,6 @@ class WalletTransactions : Fragment(), View.OnClickListener, PaymentResultListen
 
     private fun showEnterAmountPopup() {
         enteredAmount = 0
-        val dm = resources.displayMetrics
-        val width = dm.widthPixels
-        val density = dm.density
         val dialogPopUp = Dialog(ctx!!)
         dialogPopUp.requestWindowFeature(Window.FEATURE_NO_TITLE)
         dialogPopUp.setCancelable(false)
@@ -185,12 +180,6 @@ class WalletTransactions : Fragment(), View.OnClickListener, PaymentResultListen
             }
 
         })
-        val window = dialogPopUp.getWindow()
-        val size = Point()
-
-        val display = window!!.getWindowManager().getDefaultDisplay()
-        display.getSize(size)
-
         val wlp = WindowManager.LayoutParams()
         wlp.copyFrom(dialogPopUp.getWindow()!!.getAttributes())
         wlp.width = WindowManager.LayoutParams.MATCH_PARENT
@@ -200,20 +189,20 @@ class WalletTransactions : Fragment(), View.OnClickListener, PaymentResultListen
     }
 
     private fun insertShopCredits(txn_id: String) {
-        var dialog = utilities.dialog(requireActivity())
-        if (!requireActivity().isFinishing && !dialog.isShowing) dialog!!.show()
-        Log.e("" + TAG, "action=add_wallet_money&user_id=" + sharedPref!!.userId + "&wallet_amount=" + enteredAmount + "&added_by=user&user_name=" + sharedPref!!.name + "&transction_id=" + txn_id)
+        val dialog = utilities.dialog(requireActivity())
+        if (!requireActivity().isFinishing && !dialog.isShowing) dialog.show()
+        Log.e(TAG, "action=add_wallet_money&user_id=" + sharedPref!!.userId + "&wallet_amount=" + enteredAmount + "&added_by=user&user_name=" + sharedPref!!.name + "&transction_id=" + txn_id)
         apiService.getInsertUserCredits("add_wallet_money", sharedPref!!.userId, enteredAmount.toString(), "user", sharedPref!!.name, txn_id).enqueue(object : Callback<AllApiResponse.AddWalletMoneyRes> {
             override fun onResponse(call: Call<AllApiResponse.AddWalletMoneyRes>, response: Response<AllApiResponse.AddWalletMoneyRes>) {
-                if (dialog!!.isShowing) dialog!!.dismiss()
+                if (dialog.isShowing) dialog.dismiss()
                 getWalletTotalBalance()
                 callFetchHistoryTrans()
-                ((requireActivity() as MainActivity) as BalanceAmountInterf).balanceAmountInterfFun("")
+                (requireActivity() as MainActivity).balanceAmountInterfFun("")
             }
 
             override fun onFailure(call: Call<AllApiResponse.AddWalletMoneyRes>, t: Throwable) {
                 t.printStackTrace()
-                if (dialog!!.isShowing) dialog!!.dismiss()
+                if (dialog.isShowing) dialog.dismiss()
             }
         })
 

@@ -97,8 +97,7 @@ class Utilities {
 
     fun snackBar(fl: View, msg: String) {
 
-        val vDialog = Snackbar.make(fl, msg, Snackbar.LENGTH_LONG)
-        vDialog.show()
+        Snackbar.make(fl, msg, Snackbar.LENGTH_LONG).show()
     }
 
     fun enterNextReplaceFragment(container_id: Int, fr: Fragment, fragmentManager: FragmentManager) {
@@ -114,9 +113,9 @@ class Utilities {
         // ctx must be an Activity or this cast throws. The dialog is not cancelable and is not
         // shown here, so the caller must show and dismiss it.
         val dialog = Dialog(ctx as Activity)
-        dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialog!!.setCancelable(false)
-        dialog!!.setContentView(R.layout.progress_dialog)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setCancelable(false)
+        dialog.setContentView(R.layout.progress_dialog)
         return dialog
     }
 

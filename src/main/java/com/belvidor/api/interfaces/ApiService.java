@@ -116,7 +116,7 @@ public interface ApiService {
 
   @FormUrlEncoded
   @POST("PaytmKit/generateChecksum.php")
-  Call<AllApiResponse.ChecksumResponse> getCheckSum(@FieldMap Map<String, String> louginRequset);
+  Call<AllApiResponse.ChecksumResponse> getCheckSum(@FieldMap Map<String, String> checksumParams);
 
   @FormUrlEncoded
   @POST("astro_json.php")
@@ -177,7 +177,7 @@ public interface ApiService {
 
   @Multipart
   @POST("astro_json.php")
-  Call<AllApiResponse.ChatWithAstroMessagesRes> postImage(@Part MultipartBody.Part image, @Part("action") RequestBody name, @Part("chat_order_id") RequestBody chat_order_id, @Part("astrolodger_id") RequestBody astrolodger_id, @Part("user_id") RequestBody user_id, @Part("message_by") RequestBody message_by);
+  Call<AllApiResponse.ChatWithAstroMessagesRes> postImage(@Part MultipartBody.Part image, @Part("action") RequestBody action, @Part("chat_order_id") RequestBody chat_order_id, @Part("astrolodger_id") RequestBody astrolodger_id, @Part("user_id") RequestBody user_id, @Part("message_by") RequestBody message_by);
 
 
   @FormUrlEncoded
