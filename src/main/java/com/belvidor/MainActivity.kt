@@ -103,11 +103,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 R.string.navigation_drawer_close)
             drawer.addDrawerListener(toggle)
             toggle.syncState()
-            val navView = findViewById<NavigationView>(R.id.navigation_view)
-            navView.setNavigationItemSelectedListener(this)
             if (sharedPref.getUserId() != "") {
                 userStatusCheck()
-                val headerLayout: View = navView.getHeaderView(0)
+                val headerLayout: View = navigationView.getHeaderView(0)
                 val tv_sidebarEmail = headerLayout.findViewById<TextView>(R.id.tv_sidebarEmail)
                 tv_sidebarEmail.visibility = View.VISIBLE
                 tv_sidebarEmail.text = "" + sharedPref.getEmail()
@@ -124,9 +122,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 when (position) {
                     // About Us
                     0 -> {
-                        val item = navView.getMenu().getItem(5)
+                        val item = navigationView.getMenu().getItem(5)
                         item.setChecked(true)
-                        onNavigationItemSelected(navView.getMenu()
+                        onNavigationItemSelected(navigationView.getMenu()
                             .findItem(R.id.nav_aboutUs))
                     }
                     // Contact Us

@@ -376,8 +376,6 @@ class AstrologersLstForChat : Fragment(),View.OnClickListener {
         requireView().rvFilter.setUp(listFilter,R.layout.item,{ s ->
             this.tvCategory.text=s
         },{ v, i ->
-            val listFilter=resources.getStringArray(R.array.filter).toMutableList()
-
             // Filter entries have the form "Group:Order". An entry without a colon makes index 1
             // throw. Entries matching none of the four combinations send no request but still
             // collapse the card.
